@@ -1,0 +1,7 @@
+package com.pririlia.area.trimino;
+
+/**
+ * Empty class with no fields, methods or behaviour of its own.
+ */
+class SpareMarkerB {
+}

@@ -1,0 +1,53 @@
+package com.pririlia.area.trimino.model;
+
+import android.content.Context;
+import android.os.Parcelable;
+
+public class Trimino extends Piece {
+    public Trimino() {
+    }
+
+    public Trimino(Context context, int paletteIndex, GameState gameState) {
+        super(context, 3, paletteIndex, gameState);
+        this.setOrientation(90);
+        // Merges the area of square 1 into the area of square 0, summing their sizes under square
+        // 0's id.
+        if (this.getSquares()[1].getColor() == this.getSquares()[0].getColor()) {        // same colors on squares 0 and 1
+            int targetIndex = 1;
+            int sourceIndex = 0;
+
+            Integer targetSize = gameState.getAreaSizes().get(this.getSquares()[targetIndex].getAreaId());
+            Integer sourceSize = gameState.getAreaSizes().get(this.getSquares()[sourceIndex].getAreaId());
+
+            if (targetSize != null && sourceSize != null) {
+                gameState.getAreaSizes().put(this.getSquares()[sourceIndex].getAreaId(), targetSize + sourceSize);
+
+                gameState.removeAreaId(this.getSquares()[1].getAreaId());
+                this.getSquares()[1].setAreaId(this.getSquares()[0].getAreaId());
+            }
+        }
+
+        // Runs after the first merge, so square 1 may already carry square 0's id. With three
+        // equal colors the sizes go 1+1=2, then 2+1=3, all under square 0's id.
+        if (this.getSquares()[2].getColor() == this.getSquares()[1].getColor()) {        // same colors on squares 1 and 2
+            int targetIndex = 2;
+            int sourceIndex = 1;
+
+            Integer targetSize = gameState.getAreaSizes().get(this.getSquares()[targetIndex].getAreaId());
+            Integer sourceSize = gameState.getAreaSizes().get(this.getSquares()[sourceIndex].getAreaId());
+
+            if (targetSize != null && sourceSize != null) {
+                gameState.getAreaSizes().put(this.getSquares()[sourceIndex].getAreaId(), targetSize + sourceSize);
+                gameState.removeAreaId(this.getSquares()[2].getAreaId());
+                this.getSquares()[2].setAreaId(this.getSquares()[1].getAreaId());
+            }
+        }
+
+    }
+
+    public Trimino(Piece piece) {
+        super(piece);
+    }
+
+    public static final Parcelable.Creator<Trimino> CREATOR = new TriminoCreator();
+}
