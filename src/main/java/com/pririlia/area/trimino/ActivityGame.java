@@ -12,6 +12,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.pririlia.area.trimino.game.GameScreenHelper;
@@ -31,9 +32,12 @@ import com.pririlia.area.trimino.utils.ShareHelper;
 import com.pririlia.area.trimino.utils.UnlockPreferences;
 import com.crashlytics.android.Crashlytics;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.google.android.gms.common.SignInButton;
+import com.google.android.gms.games.Games;
 import com.google.gson.Gson;
 
 // ------------------------------ FIELDS ------------------------------
@@ -87,7 +91,7 @@ public class ActivityGame extends AppCompatActivity implements View.OnClickListe
 
         Log.v("ASG.Log", "Begin of ActivityGame.onResume " + "tag onRewarded");
 
-        AppUtils.configureWindow(getWindow());
+        AppUtils.applyWindowSettings(getWindow());
 
         // Make sure the "watching video" message is hidden.
         GameScreenHelper.setRewardedAdLoadingVisibility(this, View.INVISIBLE);
@@ -376,7 +380,7 @@ public class ActivityGame extends AppCompatActivity implements View.OnClickListe
 
     private void submitScore() {
         // Get the last signed in account.
-        GoogleSignInAccount lastSignedInAccount = com.google.android.gms.auth.api.signin.a_2.a(this);
+        GoogleSignInAccount lastSignedInAccount = GoogleSignIn.getLastSignedInAccount(this);
         // With no signed-in account, sign-in starts and accountId stays set. onActivityResult then
         // calls submitScore once sign-in succeeds.
         if (lastSignedInAccount != null) {
@@ -395,10 +399,9 @@ public class ActivityGame extends AppCompatActivity implements View.OnClickListe
                 }
 
                 // Finally displays the leaderboard when we're done.
-                com.google.android.gms.games.c_2
-                        .a(this, lastSignedInAccount)
-                        .a(accountId)
-                        .a(new LeaderboardListener(this));
+                Games.getLeaderboardsClient(this, lastSignedInAccount)
+                        .getLeaderboardIntent(accountId)
+                        .addOnSuccessListener(new LeaderboardListener(this));
             }
         }
         else {
@@ -613,7 +616,7 @@ public class ActivityGame extends AppCompatActivity implements View.OnClickListe
         UnlockPreferences.setHintCounter(this, 3);
     }
 
-    private void goThroughInterstitialAd(String intentAction) {
+    void goThroughInterstitialAd(String intentAction) {
         Log.v("ASG.Log", "Jordan goThroughInterstitialAdWhenNeeded");
 
         // Remembers what should be done after the ad is closed.
@@ -777,9 +780,9 @@ public class ActivityGame extends AppCompatActivity implements View.OnClickListe
         signInButton.setOnClickListener(this);
 
         // Make sure that if there is a cached account, the button is displayed accordingly.
-        GoogleSignInAccount account = com.google.android.gms.auth.api.signin.a_2.a(this);
+        GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(this);
 
-        if (com.google.android.gms.auth.api.signin.a_2.a(account, GoogleSignInOptions.g.oa())) {
+        if (GoogleSignIn.hasPermissions(account, GoogleSignInOptions.g.oa())) {
             Log.v("ASG.Log", "Robin " + "Already signed in");
             updateSignInButtons(true);
         }
@@ -811,7 +814,7 @@ public class ActivityGame extends AppCompatActivity implements View.OnClickListe
 
     public void startSignIn() {
         startActivityForResult(
-                com.google.android.gms.auth.api.signin.a_2.a(this, GoogleSignInOptions.g).i(),
+                GoogleSignIn.getClient(this, GoogleSignInOptions.g).i(),
                 signInRequestCode);
     }
 
@@ -865,7 +868,7 @@ public class ActivityGame extends AppCompatActivity implements View.OnClickListe
 
         if (requestCode == signInRequestCode) {
             // The signed in account is stored in the result.
-            com.google.android.gms.auth.api.signin.e_2 result =
+            GoogleSignInResult result =
                     com.google.android.gms.auth.a.a_2.j.a(intent);
 
             // On success the current balance is submitted straight away, before the leaderboard is
@@ -900,7 +903,7 @@ public class ActivityGame extends AppCompatActivity implements View.OnClickListe
                     message = getString(R.string.fwk_please_try_again_later);
                 }
 
-                androidx.appcompat.app.l.a_2 builder = new androidx.appcompat.app.l.a_2(this);
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.a(message);
                 builder.b(android.R.string.ok, null);
                 builder.c();

@@ -63,7 +63,7 @@ public class ActivityHelp extends AppCompatActivity {
         // in after the prefix, then parsed as HTML so its links render.
         tvOtherAppsMore.setText(AppUtils.formatHtml(
                 getResources().getString(R.string.fwk_other_games_from_pririlia_prefix) +
-                ShareHelper.showTutorialText(this) +
+                ShareHelper.getDeveloperUrl(this) +
                 getResources().getString(R.string.fwk_other_games_from_pririlia_middle) +
                 getResources().getString(R.string.fwk_other_games_from_pririlia_text) +
                 getResources().getString(R.string.fwk_other_games_from_pririlia_suffix))

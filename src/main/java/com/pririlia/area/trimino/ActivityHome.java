@@ -124,7 +124,7 @@ public class ActivityHome extends AppCompatActivity {
 
         // Also runs before the task-root check, on every creation, so grid sizes are unlocked even
         // for a non-root instance.
-        UnlockPreferences.initPreferences(this);
+        UnlockPreferences.setOrWasPremiumFlavor(this);
         UnlockPreferences.setAllGridSizesUnlocked(this, true);
 
         // Make sure this is the root Activity and not something launched from a deep link
@@ -168,7 +168,7 @@ public class ActivityHome extends AppCompatActivity {
         // Consent is requested only when the app is not, and never was, the premium flavour.
         if (!UnlockPreferences.isOrWasPremiumFlavor(this)) {
             GdprConsentManager gdprConsent = new GdprConsentManager();
-            gdprConsent.needsConsent(this);
+            gdprConsent.requestConsentInfoUpdate(this);
         }
 
         new HomeScreenBinder(this);

@@ -41,7 +41,7 @@ public class ActivityIAPMock extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_iap_mock);
 
-        SharedPreferences preferences = AppUtils.getPrefs(this);
+        SharedPreferences preferences = AppUtils.getPreferences(this);
         // The saved preference is a spinner index 0 to 3 into this array, so reordering the
         // entries changes what stored values mean. The default 3 selects "No transactions found".
         String[] items = new String[] {

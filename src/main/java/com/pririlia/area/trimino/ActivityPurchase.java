@@ -118,7 +118,7 @@ public class ActivityPurchase extends AppCompatActivity {
         // Consent is requested only for the premium flavor, current or former.
         if (UnlockPreferences.isOrWasPremiumFlavor(this)) {
             GdprConsentManager gdprConsentManager = new GdprConsentManager();
-            gdprConsentManager.requestConsentUpdate(this);
+            gdprConsentManager.requestConsentInfoUpdate(this);
         }
     }
 
@@ -162,7 +162,7 @@ public class ActivityPurchase extends AppCompatActivity {
     public void onResume() {
         Log.v("ASG.Log", "Alex onResume with mOnResumeOnly = " + onResumeOnly);
         super.onResume();
-        AppUtils.setFullscreen(getWindow());
+        AppUtils.applyWindowSettings(getWindow());
 
         // Request a video ad
         if (rewardedAds != null && !UnlockPreferences.isAllGameModesUnlocked(this) && !UnlockPreferences.hasAllGameModePacks(this)) {
@@ -176,7 +176,7 @@ public class ActivityPurchase extends AppCompatActivity {
         // Only resumes after the first, or after onActivityResult has run, reach this check.
         // Offline, buttons are refreshed with false.
         if (onResumeOnly) {
-            if (!AppUtils.isNetworkConnected(this)) {
+            if (!AppUtils.isNetworkAvailable(this)) {
                 PurchaseController.refreshButtons(this, false);
             } else {
                 // onCreate set iapHelper, and only onDestroy clears it, so it is non-null here.

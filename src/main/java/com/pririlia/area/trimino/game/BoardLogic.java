@@ -44,7 +44,7 @@ public class BoardLogic {
             if (!isCellEmpty(cellX, cellY, gameState)) {    // Area must be empty
                 return 0;
             }
-            int size = gameState.getSize();
+            int size = gameState.getRank();
 
             Square[][] squares = gameState.getSquares();
             int step = 2;
@@ -151,7 +151,7 @@ public class BoardLogic {
             int cX = newPieceCellPos[i][0];
             int cY = newPieceCellPos[i][1];
             // Out-of-range cells are skipped and the rest of the shape is still placed.
-            if (cX < 0 || cY < 0 || cX >= gameState.getSize() || cY >= gameState.getSize()) {
+            if (cX < 0 || cY < 0 || cX >= gameState.getRank() || cY >= gameState.getRank()) {
                 continue;
             }
             // Cell i takes square i of the piece, so the coordinate rows must follow the same
@@ -183,7 +183,7 @@ public class BoardLogic {
                 if (
                         x + offsetX >= 0 && y + offsetY >= 0 //Non-negative values
                                 &&
-                                x + offsetX < gameState.getSize() && y + offsetY < gameState.getSize() //Within limits
+                                x + offsetX < gameState.getRank() && y + offsetY < gameState.getRank() //Within limits
                 ) {
                     if (squares[x + offsetX][y + offsetY].getColor() == squareToCompare.getColor()) {
                         if (squares[x + offsetX][y + offsetY].getAreaId() != squareToCompare.getAreaId()) {

@@ -181,7 +181,7 @@ public class BoardRenderer {
         // getColumns is used as the text size here; computeFontSize produces a value for the same
         // purpose.
         Paint paint = createTextPaint(context, config.getColumns());
-        String areaText = AppUtils.formatValue(areaSize);
+        String areaText = AppUtils.formatNumber(areaSize);
         // Lifts the baseline above the cell's bottom edge. With getMinSize 100, getMaxSize 4 and
         // getColumns 40, it rises (100 + 4 - 40) / 2 = 32.
         int screenTop = (config.getMinSize() + config.getMaxSize() - config.getColumns()) / 2;

@@ -2,6 +2,7 @@ package com.pririlia.area.trimino.game;
 
 import android.content.DialogInterface;
 
+import com.pririlia.area.trimino.ActivityGame;
 import com.pririlia.area.trimino.utils.AnalyticsLogger;
 
 /**
@@ -30,7 +31,7 @@ class DeclineHintListener implements DialogInterface.OnClickListener {
                                     + "Hint"
                                     + "_"
                                     + "Declined");
-                    host.activityRef.get().resumeGame();
+                    ((ActivityGame) host.activityRef.get()).resumeGame();
                 }
             }
         }

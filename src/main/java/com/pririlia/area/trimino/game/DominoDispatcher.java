@@ -28,7 +28,7 @@ public abstract class DominoDispatcher {
         else if (gameState.getDominoType().equalsIgnoreCase("DOMINO_TYPE_TRIMINO")) {
             pieceSize = TriminoHelper.getGridSpan(gameState);
         } else if (gameState.getDominoType().equalsIgnoreCase("DOMINO_TYPE_DOMINO")) {
-            pieceSize = DominoHelper.getGridPixelSize(gameState);
+            pieceSize = DominoHelper.getDominoLengthInPixel(gameState);
         }
         return pieceSize;
     }
@@ -97,9 +97,9 @@ public abstract class DominoDispatcher {
         int pieceOrientation = 0;
         if (gameState == null) {} // do nothing
         else if (gameState.getDominoType().equalsIgnoreCase("DOMINO_TYPE_TRIMINO")) {
-            pieceOrientation = TriminoHelper.getCellCount(gameState);
+            pieceOrientation = TriminoHelper.getSingleSquareSize(gameState);
         } else if (gameState.getDominoType().equalsIgnoreCase("DOMINO_TYPE_DOMINO")) {
-            pieceOrientation = DominoHelper.getBaseUnit(gameState);
+            pieceOrientation = DominoHelper.getSingleSquareSize(gameState);
         }
         return pieceOrientation;
     }
@@ -125,7 +125,7 @@ public abstract class DominoDispatcher {
         else if (gameState.getDominoType().equalsIgnoreCase("DOMINO_TYPE_TRIMINO")) {
             value = TriminoHelper.getSlotPixelY(gameState, orientation);
         } else if (gameState.getDominoType().equalsIgnoreCase("DOMINO_TYPE_DOMINO")) {
-            value = DominoHelper.getSlotPixelY(gameState, orientation);
+            value = DominoHelper.getSlotPixelX(gameState, orientation);
         }
         return value;
     }
@@ -136,7 +136,7 @@ public abstract class DominoDispatcher {
         else if (gameState.getDominoType().equalsIgnoreCase("DOMINO_TYPE_TRIMINO")) {
             count = TriminoHelper.getSlotPixelX(gameState, orientation);
         } else if (gameState.getDominoType().equalsIgnoreCase("DOMINO_TYPE_DOMINO")) {
-            count = DominoHelper.getSlotPixelX(gameState, orientation);
+            count = DominoHelper.getPixelY(gameState, orientation);
         }
         return count;
     }
@@ -147,9 +147,9 @@ public abstract class DominoDispatcher {
         int offset = -1;
         if (gameState == null) {} // do nothing
         else if (gameState.getDominoType().equalsIgnoreCase("DOMINO_TYPE_TRIMINO")) {
-            offset = TriminoHelper.getSlotIndex(gameState, x, y);
+            offset = TriminoHelper.getTouchedIndex(gameState, x, y);
         } else if (gameState.getDominoType().equalsIgnoreCase("DOMINO_TYPE_DOMINO")) {
-            offset = DominoHelper.getSlotIndex(gameState, x, y);
+            offset = DominoHelper.getSlotIndexAt(gameState, x, y);
         }
         return offset;
     }
@@ -186,9 +186,9 @@ public abstract class DominoDispatcher {
         Piece piece = null;
         if (gameState == null) {} // do nothing
         else if (gameState.getDominoType().equalsIgnoreCase("DOMINO_TYPE_TRIMINO")) {
-            piece = TriminoHelper.createTrimino(context, gameState.getPieceSet(), gameState);
+            piece = TriminoHelper.createTrimino(context, gameState.getPlayerCount(), gameState);
         } else if (gameState.getDominoType().equalsIgnoreCase("DOMINO_TYPE_DOMINO")) {
-            piece = DominoHelper.createDomino(context, gameState.getPieceSet(), gameState);
+            piece = DominoHelper.createDomino(context, gameState.getPlayerCount(), gameState);
         }
         return piece;
     }
@@ -213,7 +213,7 @@ public abstract class DominoDispatcher {
             // it is 0.
             TriminoHelper.drawPiece(canvas, gameState, piece, x, y, 0);
         } else if (gameState.getDominoType().equalsIgnoreCase("DOMINO_TYPE_DOMINO")) {
-            DominoHelper.drawDominoFilled(canvas, gameState, piece, x, y, 0);
+            DominoHelper.drawDomino(canvas, gameState, piece, x, y, 0);
         }
     }
 
@@ -240,7 +240,7 @@ public abstract class DominoDispatcher {
                         TriminoHelper.getClampedStart(gameState, piece, y),
                         colorToUse);
             } else if (gameState.getDominoType().equalsIgnoreCase("DOMINO_TYPE_DOMINO")) {
-                DominoHelper.drawDominoFilled(canvas, gameState, piece,
+                DominoHelper.drawDomino(canvas, gameState, piece,
                         DominoHelper.getDominoPixelX(gameState, piece, x),
                         DominoHelper.getMinPosition(gameState, piece, y),
                         colorToUse);

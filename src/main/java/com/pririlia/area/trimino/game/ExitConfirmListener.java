@@ -2,6 +2,8 @@ package com.pririlia.area.trimino.game;
 
 import android.content.DialogInterface;
 
+import com.pririlia.area.trimino.ActivityGame;
+
 class ExitConfirmListener implements DialogInterface.OnClickListener {
     final GameScreenHelper host;
 
@@ -16,7 +18,7 @@ class ExitConfirmListener implements DialogInterface.OnClickListener {
         if (host.activityRef != null) {
             if (host.activityRef.get() != null) {
                 if (!host.activityRef.get().isFinishing()) {
-                    host.activityRef.get()
+                    ((ActivityGame) host.activityRef.get())
                             .startRewardedAdFlow();
                 }
             }

@@ -127,7 +127,7 @@ public class GameRenderer {
                     canvas.save();
                     canvas.rotate(newRotation,
                             DominoDispatcher.getPieceValue(gameState, slots[i], i),
-                            DominoDispatcher.getPieceOffset(gameState, slots[i], i));
+                            DominoDispatcher.getPieceSlotX(gameState, slots[i], i));
                     // Slot x is step + (cellCount + gap) * i. With step equal to gap, view width
                     // 1080 and cellCount 300 give gap 45, so the slots start at 45, 390 and 735.
                     DominoDispatcher.drawPiece(canvas, gameState,

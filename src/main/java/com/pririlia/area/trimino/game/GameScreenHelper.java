@@ -93,9 +93,9 @@ public class GameScreenHelper {
             // Rank and type code are derived after the label default is applied, because a null
             // label would make the string switch throw. An unrecognised label gives rank 0 and an
             // empty board.
-            int boardRank = getGridSizeForType(gameState.getGameId(), gameState.getLabel());
+            int boardRank = getGridSizeForType(gameState.getDominoType(), gameState.getLabel());
             gameState.setRank(boardRank);
-            gameState.setPlayerCount(getBoardTypeCode(gameState.getGameId(), gameState.getLabel()));
+            gameState.setPlayerCount(getBoardTypeCode(gameState.getDominoType(), gameState.getLabel()));
             gameState.setGameMode(intent.getStringExtra("com.pririlia.area.trimino.EXTRA_GAME_MODE"));
             if (gameState.getGameMode() == null) gameState.setGameMode("GM_PACK_PER_7");
             // Must run after the GM_PACK_PER_7 default is applied, for the same null-switch
@@ -375,8 +375,8 @@ public class GameScreenHelper {
         int nb = 1;
         // The text starts at the board cell given by position index 1 and travels to the
         // configured target point.
-        PropertyValuesHolder translationXPV = PropertyValuesHolder.ofFloat("translationX", gameState.getConfig().getOriginX() + gameState.getConfig().getCellSize() * gameState.getConfig().getCellPositions()[nb][0], gameState.getConfig().getTargetX());
-        PropertyValuesHolder translationYPV = PropertyValuesHolder.ofFloat("translationY", gameState.getConfig().getOriginY() + gameState.getConfig().getCellSize() * gameState.getConfig().getCellPositions()[nb][1], gameState.getConfig().getTargetY() + gameState.getConfig().getTargetOffsetY());
+        PropertyValuesHolder translationXPV = PropertyValuesHolder.ofFloat("translationX", gameState.getConfig().getWidth() + gameState.getConfig().getMinSize() * gameState.getConfig().getGrid()[nb][0], gameState.getConfig().getTurnCount());
+        PropertyValuesHolder translationYPV = PropertyValuesHolder.ofFloat("translationY", gameState.getConfig().getHeight() + gameState.getConfig().getMinSize() * gameState.getConfig().getGrid()[nb][1], gameState.getConfig().getMarginLeft() + gameState.getConfig().getScale());
         PropertyValuesHolder scaleXPV = PropertyValuesHolder.ofFloat("alpha", 0f, 1f);
         PropertyValuesHolder scaleYPV = PropertyValuesHolder.ofFloat("alpha", 1f, 0f);
         ObjectAnimator objectAnimator1 = ObjectAnimator.ofPropertyValuesHolder(tvScoreIncrement, translationXPV, translationYPV);

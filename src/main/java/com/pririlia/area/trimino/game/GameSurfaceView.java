@@ -81,34 +81,34 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
         if (e.getAction() == MotionEvent.ACTION_DOWN) {
 
             // The piece and start point are recorded on DOWN; UP and moves compare against them.
-            selectedIndex = DominoDispatcher.findPieceIndex(gameBean, (int) e.getX(), (int) e.getY());
+            selectedIndex = DominoDispatcher.getPieceOffset(gameBean, (int) e.getX(), (int) e.getY());
             touchStartX = (int) e.getX();
             touchStartY = (int) e.getY();
         } else if (e.getAction() == MotionEvent.ACTION_UP) {
             boolean isGameOver = false;
 
-            int touchedIndex = DominoDispatcher.findPieceIndex(gameBean, (int) e.getX(), (int) e.getY());
+            int touchedIndex = DominoDispatcher.getPieceOffset(gameBean, (int) e.getX(), (int) e.getY());
 
             // A dragged piece means the gesture was a drop, not a tap.
-            boolean isPiecePlaced = selectedIndex != -1 && gameBean.getPieces()[selectedIndex].isDragged();
+            boolean isPiecePlaced = selectedIndex != -1 && gameBean.getPieces()[selectedIndex].isTranslating();
 
             if (isPiecePlaced) {
                 isGameOver = applyMove();
             } else if (selectedIndex != -1 && selectedIndex == touchedIndex) {
 
                 // Single tap displays a rotation
-                gameBean.getPieces()[selectedIndex].setTurnSpeed(15);
+                gameBean.getPieces()[selectedIndex].setRotationIncrement(15);
 
                 // Set the default start angle
-                gameBean.getPieces()[selectedIndex].setAngle(-90);
+                gameBean.getPieces()[selectedIndex].setCanvasRotationAngle(-90);
 
                 // Calculate the goal
-                int angle = gameBean.getPieces()[selectedIndex].getAngle() + 90;
+                int angle = gameBean.getPieces()[selectedIndex].getOrientation() + 90;
 
                 // Rotation to the right
-                gameBean.getPieces()[selectedIndex].rotate(getContext(), true);
+                gameBean.getPieces()[selectedIndex].startRotation(getContext(), true);
 
-                gameBean.getPieces()[selectedIndex].setTargetAngle(angle);
+                gameBean.getPieces()[selectedIndex].setOrientation(angle);
 
             }
 
@@ -137,10 +137,10 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
             if (selectedIndex != -1) {
                 if (!gameBean.getStatus().equalsIgnoreCase("PAUSED")) {
                     // Regular move
-                    if (!gameBean.getPieces()[selectedIndex].isPlaced()) {
+                    if (!gameBean.getPieces()[selectedIndex].isRotating()) {
                         // Movement threshold. For example, a grid size of 120 gives 12 px; smaller
                         // jitter leaves a tap as a tap.
-                        int diff = gameBean.getConfig().getGridSize() / 10;
+                        int diff = gameBean.getConfig().getCellCount() / 10;
 
                         // Only consider as a move if actually moved the selector
                         if (Math.abs(e.getX() - touchStartX) > diff || Math.abs(e.getY() - touchStartY) > diff) {
@@ -214,7 +214,7 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
     private boolean applyMove() {
 
         // Load the grid before applying the movement
-        int grid [][] = DominoDispatcher.getPieceCellsAt(gameBean, gameBean.getPieces()[selectedIndex], gameBean.getPieces()[selectedIndex].getRow(), gameBean.getPieces()[selectedIndex].getColumn());
+        int grid [][] = DominoDispatcher.getPieceCellsAt(gameBean, gameBean.getPieces()[selectedIndex], gameBean.getPieces()[selectedIndex].getTranslationEventCoordX(), gameBean.getPieces()[selectedIndex].getTranslationEventCoordY());
 
         // Check if any matches were found
         int matches = BoardLogic.countPlacementMatches(gameBean, gameBean.getPieces()[selectedIndex], grid);
@@ -225,11 +225,11 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
         }
 
         // Apply the movement to the grid
-        gameBean.getConfig().setMatrix(grid);
+        gameBean.getConfig().setGrid(grid);
         gameBean.setPreviewSquares(GameState.deepCopySquares(gameBean.getSquares()));
         gameBean.setRounds(gameBean.getLevel());
         gameBean.setTurnsLeft(gameBean.getMoves());
-        gameBean.setPreviewSquares(GameState.deepCopySquares(gameBean.getPreviewSquares()));
+        gameBean.setSavedAreaSizes(GameState.copyAreaSizes(gameBean.getAreaSizes()));
         BoardLogic.placeShape(gameBean, gameBean.getPieces()[selectedIndex], grid);
         gameBean.setPaused(false);
         gameBean.resetBonuses();
@@ -260,7 +260,7 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 
         // The number of palette colors comes from getBoardTypeCode; palette indexes start at 1,
         // hence the i - 1 below.
-        int paletteSize = GameScreenHelper.getBoardTypeCode(gameBean.getGameId(), gameBean.getLabel());
+        int paletteSize = GameScreenHelper.getBoardTypeCode(gameBean.getDominoType(), gameBean.getLabel());
 
         int[] originalColors = new int[paletteSize];
         int[] shuffledColors = new int[paletteSize];
@@ -315,9 +315,9 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
     }
     
     private void moveSelectedSquare(MotionEvent e) {
-        gameBean.getPieces()[selectedIndex].setDragX((int) e.getX());
-        gameBean.getPieces()[selectedIndex].setDragY((int) e.getY());
-        gameBean.getPieces()[selectedIndex].setDragged(true);
+        gameBean.getPieces()[selectedIndex].setTranslationEventCoordX((int) e.getX());
+        gameBean.getPieces()[selectedIndex].setTranslationEventCoordY((int) e.getY());
+        gameBean.getPieces()[selectedIndex].setTranslating(true);
 
         // savedGrid holds a preview of where the piece would land; the flag below is true only
         // when that drop would match.

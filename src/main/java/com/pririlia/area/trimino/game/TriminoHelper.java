@@ -349,7 +349,7 @@ public abstract class TriminoHelper {
     public static int getSlotPixelX(final GameState pGameState, int pIndex) {
         BoardConfig config = pGameState.getConfig();
         // Center the slot:
-        int x = (int) (config.getPadding() + config.getMinSize() + (config.getMinSize() - config.getMaxSize()) * 0.5f);
+        int x = (int) (config.getLimit() + config.getMinSize() + (config.getMinSize() - config.getMaxSize()) * 0.5f);
         return x;
     }
 
@@ -386,7 +386,7 @@ public abstract class TriminoHelper {
             // along. Where slots touch, the lower index wins because the loop stops at the first
             // hit. yLimit bounds the top only. The result is -1 when nothing matches or there are
             // no pieces.
-            int yLimit = (int) (config.getPadding() - config.getMaxSize());
+            int yLimit = (int) (config.getLimit() - config.getMaxSize());
             int xLimitLeft = (int) (config.getStep() - config.getMaxSize() + i * (config.getCellCount() + config.getGap()));
             int xLimitRight = (int) (config.getStep() + config.getCellCount() + i * (config.getCellCount() + config.getGap()));
 

@@ -37,7 +37,7 @@ public class HomeScreenBinder {
 
         // The rate button is hidden when offline as well as when RateMeManager says not to show
         // it. INVISIBLE keeps its space in the layout.
-        if (!AppUtils.isOnline(activity) || !RateMeManager.shouldShowRateMeIcon(activity)) {
+        if (!AppUtils.isNetworkAvailable(activity) || !RateMeManager.shouldShowRateMeIcon(activity)) {
             btnRateMe.setVisibility(View.INVISIBLE);
         } else {
             btnRateMe.setVisibility(View.VISIBLE);

@@ -99,7 +99,7 @@ public class PurchaseController {
 
         refreshButtons(activity, false);
 
-        if (AppUtils.isOnline(activity)) {
+        if (AppUtils.isNetworkAvailable(activity)) {
             IapMessages.showMessage(activity, R.string.fwk_please_try_again_later);
         } else {
             IapMessages.showError(activity, R.string.fwk_internet_not_available);

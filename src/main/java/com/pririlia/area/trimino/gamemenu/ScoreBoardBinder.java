@@ -216,7 +216,7 @@ public class ScoreBoardBinder {
      */
     private void setScoreText(TextView tv, SharedPreferences pref, String preferenceKey) {
         int savedHigh = pref.getInt(preferenceKey, 0);
-        String highScoreString = AppUtils.formatScore(savedHigh);
+        String highScoreString = AppUtils.formatNumber(savedHigh);
         tv.setText(highScoreString);
     }
 

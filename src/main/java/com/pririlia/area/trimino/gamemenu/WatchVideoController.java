@@ -61,7 +61,7 @@ public class WatchVideoController {
 
         // Loading wins over playable. When offline, a loading video is treated as not loading, so
         // no spinner is shown.
-        if (isVideoRewardedForGameMode && AppUtils.isOnline(activity)) {
+        if (isVideoRewardedForGameMode && AppUtils.isNetworkAvailable(activity)) {
             cyclicProgressBarForGameMode.setVisibility(View.VISIBLE);
 
             // While loading, the button is disabled but the label keeps the normal color; only the
@@ -74,7 +74,7 @@ public class WatchVideoController {
         } else {
             cyclicProgressBarForGameMode.setVisibility(View.INVISIBLE);
 
-            if (isPlayVideoForGameModeEnabled && AppUtils.isOnline(activity)) {
+            if (isPlayVideoForGameModeEnabled && AppUtils.isNetworkAvailable(activity)) {
                 btnWatchVideoForGameMode.setEnabled(true);
                 txtWatchVideoForGameModeLabel.setTextColor(ContextCompat.getColor(activity, R.color.fwk_text_button));
                 imgWatchVideoForGameModeIcon.setImageDrawable(
@@ -103,7 +103,7 @@ public class WatchVideoController {
                 // Logged before showRewardedVideo, so it counts taps rather than completed videos.
                 AnalyticsLogger.logCounterEvent(v.getContext(), "ASG_RewVideo_for_One_GM");
 
-                ((ActivityPurchase) activityRef.get()).getRewardedAds().showRewardedVideo();
+                ((ActivityPurchase) activityRef.get()).getRewardedAds().showIfLoaded();
 
             }
         }

@@ -141,21 +141,22 @@ public class BoardConfig {
     }
 
     /**
-     * setX1 writes margin and setY2 writes gapx. getX1 and getY2 read the same two fields back.
+     * setMarginLeft writes margin and setMarginTop writes gapx. getMarginLeft and getMarginTop
+     * read the same two fields back.
      */
-    public void setX1(int rawX1) {
+    public void setMarginLeft(int rawX1) {
         margin = rawX1;
     }
 
-    public void setY2(int rawY2) {
+    public void setMarginTop(int rawY2) {
         gapx = rawY2;
     }
 
-    public int getX1() {
+    public int getMarginLeft() {
         return margin;
     }
 
-    public int getY2() {
+    public int getMarginTop() {
         return gapx;
     }
 

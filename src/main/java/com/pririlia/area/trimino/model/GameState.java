@@ -350,7 +350,7 @@ public class GameState implements Parcelable {
         this.reserve = reserve;
     }
 
-    public String getGameId() {
+    public String getDominoType() {
         return gameId;
     }
 

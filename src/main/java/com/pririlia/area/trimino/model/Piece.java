@@ -188,7 +188,7 @@ public class Piece implements Parcelable {
         this.translationEventCoordY = piece.translationEventCoordY;
     }
 
-    private Piece(final Parcel src) {
+    Piece(final Parcel src) {
         this.setSquares(src.createTypedArray(Square.CREATOR));
         // Goes through the setter, so the wrap-at-360 rule also applies to parceled values.
         this.setOrientation(src.readInt());

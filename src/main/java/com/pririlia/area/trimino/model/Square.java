@@ -55,7 +55,7 @@ public class Square implements Parcelable {
     /**
      * Reads color then areaId, the same order writeToParcel writes them.
      */
-    private Square(final Parcel src) {
+    Square(final Parcel src) {
         this.color = src.readInt();
         this.areaId = src.readInt();
     }

@@ -11,6 +11,7 @@ import android.widget.Button;
 import com.pririlia.area.trimino.premium.release.R;
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.MobileAds;
 
 /**
  * Ad display rules; the banner and interstitial paths check areAdsEnabled and the network before
@@ -41,7 +42,7 @@ public class AdManager {
             hideAdBanners(adView, button);
         } else {
             // If there is no Network, the ad banner is not added
-            if (!AppUtils.hasNetworkConnection(button.getContext())) {
+            if (!AppUtils.isNetworkAvailable(button.getContext())) {
                 showMyAdBanner2(button);
                 Log.v("ASG.Log", "Network connection KO in initAdsBanners. Thus showMyAdBanner().");
             } else {
@@ -50,11 +51,11 @@ public class AdManager {
                 Bundle extras = new Bundle();
                 // "npa"="1" asks for non-personalized ads when consent is needed; every request in
                 // this class carries the same extra.
-                if (GdprConsentManager.needsConsent(button.getContext())) {
+                if (GdprConsentManager.shouldUseNonPersonalizedAds(button.getContext())) {
                     Log.v("ASG.Log", "GDPR: Set the NPA extra");
                     extras.putString("npa", "1");
                 }
-                com.google.android.gms.ads.i.a(adView.getContext(), adView.getContext().getString(R.string.admob_app_id));
+                MobileAds.a(adView.getContext(), adView.getContext().getString(R.string.admob_app_id));
 
                 com.google.android.gms.ads.d_2.a_2 adBuilder = new com.google.android.gms.ads.d_2.a_2();
                 adBuilder.a(AdMobAdapter.class, extras);
@@ -118,7 +119,7 @@ public class AdManager {
      */
     public static void loadInterstitialAd(com.google.android.gms.ads.h interstitialAd, Context context) {
         if (areAdsEnabled(context)) {
-            if (AppUtils.hasNetworkConnection(context)) {
+            if (AppUtils.isNetworkAvailable(context)) {
                 interstitialAd.a(context.getString(R.string.interstitial_ad_unit_id));
             }
         }
@@ -129,9 +130,9 @@ public class AdManager {
      */
     public static void showInterstitialAd(com.google.android.gms.ads.h interstitialAd, Context context) {
         if (areAdsEnabled(context)) {
-            if (AppUtils.hasNetworkConnection(context)) {
+            if (AppUtils.isNetworkAvailable(context)) {
                 Bundle extras = new Bundle();
-                if (GdprConsentManager.needsConsent(context)) {
+                if (GdprConsentManager.shouldUseNonPersonalizedAds(context)) {
                     Log.v("ASG.Log", "GDPR: Set the NPA extra");
                     extras.putString("npa", "1");
                 }
@@ -164,9 +165,9 @@ public class AdManager {
      * Unlike the banner and interstitial methods, this checks only the network, not areAdsEnabled.
      */
     public static void loadRewardedVideoAd(RewardedVideoManager rewardedVideoManager, Context context) {
-        if (AppUtils.hasNetworkConnection(context)) {
+        if (AppUtils.isNetworkAvailable(context)) {
             Bundle extras = new Bundle();
-            if (GdprConsentManager.needsConsent(context)) {
+            if (GdprConsentManager.shouldUseNonPersonalizedAds(context)) {
                 Log.v("ASG.Log", "GDPR: Set the NPA extra");
                 extras.putString("npa", "1");
             }
@@ -185,7 +186,7 @@ public class AdManager {
      */
     public static int getInterstitialAdCounter(Context context) {
         if (context != null) {
-            SharedPreferences sp = AppUtils.getSharedPreferences(context);
+            SharedPreferences sp = AppUtils.getPreferences(context);
             int counter = sp.getInt("com.pririlia.area.trimino.EXTRA_PREFERENCE_INTERSTITIAL_AD_COUNTER", 1);
             return counter;
         } else {
@@ -198,7 +199,7 @@ public class AdManager {
      */
     private static void setInterstitialAdCounter(Context context, int counter) {
         if (context != null) {
-            SharedPreferences sp = AppUtils.getSharedPreferences(context);
+            SharedPreferences sp = AppUtils.getPreferences(context);
             SharedPreferences.Editor editor = sp.edit();
             editor.putInt("com.pririlia.area.trimino.EXTRA_PREFERENCE_INTERSTITIAL_AD_COUNTER", counter);
             editor.apply();

@@ -19,7 +19,7 @@ public class AnalyticsLogger {
             FirebaseAnalytics fa = FirebaseAnalytics.getInstance(context);
             Bundle bundle = new Bundle();
             bundle.putInt(FirebaseAnalytics.Param.VALUE, 1);
-            fa.a(event, bundle);
+            fa.logEvent(event, bundle);
             Log.v("ASG.Log.Analytics", event + " + 1");
         }
     }
@@ -30,7 +30,7 @@ public class AnalyticsLogger {
             Bundle bundle = new Bundle();
             bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, contentType);
             bundle.putString(FirebaseAnalytics.Param.ITEM_ID, itemId);
-            fa.a(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
+            fa.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
             Log.v("ASG.Log.Analytics", "select_content: " + contentType + " = " + itemId);
         }
     }
@@ -43,7 +43,7 @@ public class AnalyticsLogger {
             FirebaseAnalytics fa = FirebaseAnalytics.getInstance(context);
             Bundle bundle = new Bundle();
             bundle.putString(param, paramValue);
-            fa.a(event, bundle);
+            fa.logEvent(event, bundle);
             Log.v("ASG.Log.Analytics", event + ": " + param + " = " + paramValue);
         }
     }

@@ -36,7 +36,7 @@ public class ColorPaletteHelper {
      */
     private static int getColorPalette(Context context) {
         if (context != null) {
-            SharedPreferences sp = AppUtils.getSharedPreferences(context);
+            SharedPreferences sp = AppUtils.getPreferences(context);
             int counter = sp.getInt("com.pririlia.area.trimino.EXTRA_PREFERENCE_COLOR_PALETTE", 1);
             return counter;
         } else {

@@ -34,7 +34,7 @@ class ConsentInfoListener implements ConsentInfoUpdateListener {
         Log.v("ASG.Log", "GDPR: ConsentStatus = " + consentStatus);
 
         // Check to see if the form should be presented.
-        if (ConsentInformation.a(activity)
+        if (ConsentInformation.getInstance(activity)
                 .d() && consentStatus == ConsentStatus.UNKNOWN) {
             Log.v("ASG.Log", "GDPR: isRequestLocationInEeaOrUnknown AND ConsentStatus.UNKNOWN");
             // Consent form should be presented.

@@ -1,6 +1,7 @@
 package com.pririlia.area.trimino.utils;
 
 import android.content.DialogInterface;
+import android.view.ContextThemeWrapper;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -19,7 +20,7 @@ public class DialogHelper {
                                   DialogInterface.OnClickListener onClickOkListener, DialogInterface.OnClickListener onClickCancelListener, DialogInterface.OnClickListener neutralListener,
                                   boolean cancelable) {
         if ((activity != null) && (!activity.isFinishing())) {
-            AlertDialog.Builder adBuilder = new AlertDialog.Builder(new b.a.d.d_2(activity, R.style.MyDialogStyle));
+            AlertDialog.Builder adBuilder = new AlertDialog.Builder(new ContextThemeWrapper(activity, R.style.MyDialogStyle));
             adBuilder.a(cancelable);
             if (dialogTitle != 0) {
                 adBuilder.c(dialogTitle);

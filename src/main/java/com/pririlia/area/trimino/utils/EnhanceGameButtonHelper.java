@@ -43,7 +43,7 @@ public class EnhanceGameButtonHelper {
      */
     private static int getGameOverCounter(Context context) {
         if (context != null) {
-            SharedPreferences sp = AppUtils.getSharedPreferences(context);
+            SharedPreferences sp = AppUtils.getPreferences(context);
             int counter = sp.getInt("com.pririlia.area.trimino.EXTRA_PREFERENCE_GAME_OVER_COUNTER_FOR_ENHANCE_GAME_BUTTON", 0);
             return counter;
         } else {
@@ -53,7 +53,7 @@ public class EnhanceGameButtonHelper {
 
     private static void setGameOverCounter(Context context, int counter) {
         if (context != null) {
-            SharedPreferences sp = AppUtils.getSharedPreferences(context);
+            SharedPreferences sp = AppUtils.getPreferences(context);
             SharedPreferences.Editor editor = sp.edit();
             editor.putInt("com.pririlia.area.trimino.EXTRA_PREFERENCE_GAME_OVER_COUNTER_FOR_ENHANCE_GAME_BUTTON", counter);
             editor.apply();

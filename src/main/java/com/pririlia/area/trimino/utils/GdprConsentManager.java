@@ -28,7 +28,7 @@ public class GdprConsentManager {
         if (activity == null || activity.isFinishing()) {
             return;
         }
-        ConsentInformation consentInformation = ConsentInformation.a(activity);
+        ConsentInformation consentInformation = ConsentInformation.getInstance(activity);
         consentInformation.h();
         AnalyticsLogger.logCounterEvent(activity, "ASG_GDPR_Consent_Reset");
     }
@@ -65,7 +65,7 @@ public class GdprConsentManager {
     }
 
     public void requestConsentInfoUpdate(AppCompatActivity activity) {
-        ConsentInformation consentInformation = ConsentInformation.a(activity);
+        ConsentInformation consentInformation = ConsentInformation.getInstance(activity);
         String[] publisherIds = {activity.getResources()
                 .getString(R.string.fwk_admob_publisher_id)};
 
@@ -79,7 +79,7 @@ public class GdprConsentManager {
      * non-personalized, the same as NON_PERSONALIZED.
      */
     public static boolean shouldUseNonPersonalizedAds(Context context) {
-        ConsentInformation consentInformation = ConsentInformation.a(context);
+        ConsentInformation consentInformation = ConsentInformation.getInstance(context);
 
         Log.v("ASG.Log",
                 "GDPR isRequestLocationInEeaOrUnknown() = " + consentInformation.d());

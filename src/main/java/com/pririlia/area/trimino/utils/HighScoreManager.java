@@ -8,7 +8,9 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.pririlia.area.trimino.model.GameState;
 import com.pririlia.area.trimino.premium.release.R;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.games.Games;
 import com.google.android.gms.games.g_2;
 
 import java.util.Calendar;
@@ -27,7 +29,7 @@ public class HighScoreManager {
         int result = gameState.getBalance();
         String strHighScorePreferenceTag = HighScoreManager.buildScorePreferenceKey(gameState.isActive(), gameState.getLabel(), gameState.getGameMode());
         Log.v("ASG.Log", "Marlo strHighScorePreferenceTag = " + strHighScorePreferenceTag);
-        SharedPreferences sp = AppUtils.getSharedPreferences(context);
+        SharedPreferences sp = AppUtils.getPreferences(context);
         int oldHighScore = sp.getInt(strHighScorePreferenceTag, 0);
         int newHighScore;
         // e.g. old 50 and result 40 keep 50; old 50 and result 60 store 60.
@@ -73,7 +75,7 @@ public class HighScoreManager {
     public static int getStoredHighScore(Context context, boolean timerState, String gridSize, String gameMode) {
         if (context != null) {
             String strPrefKey = HighScoreManager.buildScorePreferenceKey(timerState, gridSize, gameMode);
-            SharedPreferences sp = AppUtils.getSharedPreferences(context);
+            SharedPreferences sp = AppUtils.getPreferences(context);
             return sp.getInt(strPrefKey, 0);
         } else {
             return 0;
@@ -90,12 +92,12 @@ public class HighScoreManager {
      * Does nothing when the account lookup returns null or the grid and mode have no leaderboard.
      */
     public static void submitScoreToLeaderboard(Context context, int result, String gridSize, String gameMode) {
-        GoogleSignInAccount account = com.google.android.gms.auth.api.signin.a_2.a(context);
+        GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(context);
         if (account != null) {
             String leaderboardToUpdate = HighScoreManager.getLeaderboardId(context, gridSize, gameMode);
             if (leaderboardToUpdate != null) {
                 Log.v("ASG.Log", "Tobin Submit score " + result + " for LB "+  leaderboardToUpdate);
-                com.google.android.gms.games.c_2.a(context, account).a(leaderboardToUpdate, result);
+                Games.getLeaderboardsClient(context, account).a(leaderboardToUpdate, result);
             }
         }
     }
@@ -145,7 +147,7 @@ public class HighScoreManager {
      */
     public static void checkForLeaderboard(AppCompatActivity activity, GoogleSignInAccount account, String leaderboardId) {
         Log.v("ASG.Log", "Tobin Beg of checkForLB " + leaderboardId);
-        g_2 client = com.google.android.gms.games.c_2.a(activity, account);
+        g_2 client = Games.getLeaderboardsClient(activity, account);
         if (activity.getString(R.string.leaderboard_pack_per_7__medium_grid).equalsIgnoreCase(leaderboardId)) {
             loadLeaderboardScore(client, activity, account,"MEDIUM", "GM_PACK_PER_7",  activity.getString(R.string.leaderboard_pack_per_7__medium_grid));
         }
@@ -170,6 +172,6 @@ public class HighScoreManager {
         Log.v("ASG.Log", "Tobin Beg of checkForLB "+  gridSize + "-" + gameMode);
         // The listener receives the loaded score and decides whether to resubmit the local high
         // score.
-        client.a(leaderboardId, 2, 0).a(new LeaderboardSubmitListener(gridSize, gameMode, activity, account, leaderboardId));
+        client.a(leaderboardId, 2, 0).addOnSuccessListener(new LeaderboardSubmitListener(gridSize, gameMode, activity, account, leaderboardId));
     }
 }

@@ -5,13 +5,15 @@ import android.util.Log;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.games.Games;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 /**
  * Compares the locally stored high score with the player's loaded leaderboard score and resubmits
  * the local one when it is higher.
  */
 final class LeaderboardSubmitListener
-        implements com.google.android.gms.tasks.e_2<com.google.android.gms.games.a_2<com.google.android.gms.games.d.c_2>> {
+        implements OnSuccessListener<com.google.android.gms.games.a_2<com.google.android.gms.games.d.c_2>> {
     final String gridSize;
     final String gameMode;
     final AppCompatActivity activity;
@@ -27,7 +29,7 @@ final class LeaderboardSubmitListener
     }
 
     @Override
-    public void a(com.google.android.gms.games.a_2<com.google.android.gms.games.d.c_2> leaderboardScore) {
+    public void onSuccess(com.google.android.gms.games.a_2<com.google.android.gms.games.d.c_2> leaderboardScore) {
         Log.v("ASG.Log", "Tobin Beg of task.onSuccess() forLB " + gridSize + "-" + gameMode);
         // Always reads the score stored under timer state false.
         int localHighscore = HighScoreManager.getStoredHighScore(activity, false, gridSize, gameMode);
@@ -44,7 +46,7 @@ final class LeaderboardSubmitListener
         // Submits when local beats remote, or when there is no remote score and local is positive;
         // local 0 with no remote entry sends nothing.
         if((myLeaderboardScore != null) && (localHighscore  > intLeaderboardScore) || ((myLeaderboardScore == null) && (localHighscore > 0))) {
-            com.google.android.gms.games.c_2.a(activity, this.account).a(leaderboardId, localHighscore);
+            Games.getLeaderboardsClient(activity, this.account).a(leaderboardId, localHighscore);
             Log.v("ASG.Log", "Tobin submit " + localHighscore + " to replace " + intLeaderboardScore + " in the leaderboard " + gridSize + "-" + gameMode);
         }
     }

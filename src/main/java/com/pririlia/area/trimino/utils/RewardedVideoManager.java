@@ -4,6 +4,8 @@ import android.util.Log;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.android.gms.ads.MobileAds;
+
 /**
  * Wraps one rewarded video ad and counts load requests made since the last show attempt.
  */
@@ -14,7 +16,7 @@ public class RewardedVideoManager {
     private long loadStartTime;
 
     public RewardedVideoManager(AppCompatActivity activity) {
-        this.rewardedVideoAd = com.google.android.gms.ads.i.a(activity);
+        this.rewardedVideoAd = MobileAds.a(activity);
         this.loadCount = 0;
         this.loadStartTime = 0;
     }
@@ -54,7 +56,7 @@ public class RewardedVideoManager {
         if (timeInSec > 20) {
             timeInSec = 20;
         }
-        AnalyticsLogger.logEventWithParam(activity, "Video_load_time_sec", String.valueOf(timeInSec));
+        AnalyticsLogger.logSelectContent(activity, "Video_load_time_sec", String.valueOf(timeInSec));
     }
 
     public void resume(AppCompatActivity activity) {

@@ -16,7 +16,7 @@ public class RotationPrefs {
      */
     public static boolean isOneRotationDone(Context context) {
         if (context != null) {
-            SharedPreferences sharedPref = AppUtils.getSharedPreferences(context);
+            SharedPreferences sharedPref = AppUtils.getPreferences(context);
             return sharedPref.getBoolean("com.pririlia.area.trimino.EXTRA_PREFERENCE_ONE_ROTATION_DONE", false);
         }
         return false;
@@ -24,14 +24,14 @@ public class RotationPrefs {
 
     public static boolean isRotationTutoDisplayed(Context context) {
         if (context != null) {
-            SharedPreferences sharedPref = AppUtils.getSharedPreferences(context);
+            SharedPreferences sharedPref = AppUtils.getPreferences(context);
             return sharedPref.getBoolean("com.pririlia.area.trimino.EXTRA_PREFERENCE_ROTATION_TUTO_DISPLAYED", false);
         }
         return false;
     }
 
     public static void logFirstRotationTime(Context context) {
-        SharedPreferences sharedPref = AppUtils.getSharedPreferences(context);
+        SharedPreferences sharedPref = AppUtils.getPreferences(context);
         long gamingStartTime = sharedPref.getLong("com.pririlia.area.trimino.EXTRA_PREFERENCE_GAMING_START_TIME", -1);
         if (gamingStartTime != -1) {
             // Integer division truncates to whole 5-second steps, so 23.9 s gives 20. The result
@@ -50,7 +50,7 @@ public class RotationPrefs {
 
     public static void setOneRotationDone(Context context, boolean done) {
         if (context != null) {
-            SharedPreferences.Editor editor = AppUtils.getSharedPreferences(context).edit();
+            SharedPreferences.Editor editor = AppUtils.getPreferences(context).edit();
             editor.putBoolean("com.pririlia.area.trimino.EXTRA_PREFERENCE_ONE_ROTATION_DONE", done);
             editor.apply();
         }
@@ -58,7 +58,7 @@ public class RotationPrefs {
 
     public static void setRotationTutoDisplayed(Context context, boolean displayed) {
         if (context != null) {
-            SharedPreferences.Editor editor = AppUtils.getSharedPreferences(context).edit();
+            SharedPreferences.Editor editor = AppUtils.getPreferences(context).edit();
             editor.putBoolean("com.pririlia.area.trimino.EXTRA_PREFERENCE_ROTATION_TUTO_DISPLAYED", displayed);
             editor.apply();
         }
@@ -69,7 +69,7 @@ public class RotationPrefs {
      * it.
      */
     public static int getGamingElapsedSeconds(AppCompatActivity activity) {
-        SharedPreferences sharedPref = AppUtils.getSharedPreferences(activity);
+        SharedPreferences sharedPref = AppUtils.getPreferences(activity);
         long gamingStartTime = sharedPref.getLong("com.pririlia.area.trimino.EXTRA_PREFERENCE_GAMING_START_TIME", -1);
         if (gamingStartTime != -1) {
             return (int) ((System.currentTimeMillis() - gamingStartTime) / 1000);
@@ -78,7 +78,7 @@ public class RotationPrefs {
     }
 
     public static void startGamingTimer(AppCompatActivity activity) {
-        SharedPreferences sharedPref = AppUtils.getSharedPreferences(activity);
+        SharedPreferences sharedPref = AppUtils.getPreferences(activity);
         SharedPreferences.Editor editor = sharedPref.edit();
         editor.putLong("com.pririlia.area.trimino.EXTRA_PREFERENCE_GAMING_START_TIME", System.currentTimeMillis());
         editor.apply();

@@ -115,7 +115,7 @@ public class ShareHelper {
     }
 
     private static void saveSharingStartTime(AppCompatActivity activity) {
-        SharedPreferences sharedPref = AppUtils.getSharedPreferences(activity);
+        SharedPreferences sharedPref = AppUtils.getPreferences(activity);
         SharedPreferences.Editor editor = sharedPref.edit();
         editor.putLong("com.pririlia.area.trimino.EXTRA_PREFERENCE_SHARING_START_TIME", System.currentTimeMillis());
         editor.apply();
@@ -126,7 +126,7 @@ public class ShareHelper {
      * repeat call without a new share therefore logs nothing.
      */
     public static void logSharingTime(AppCompatActivity activity, String sharedMedia) {
-        SharedPreferences sharedPref = AppUtils.getSharedPreferences(activity);
+        SharedPreferences sharedPref = AppUtils.getPreferences(activity);
         long sharingStartTime = sharedPref.getLong("com.pririlia.area.trimino.EXTRA_PREFERENCE_SHARING_START_TIME", -1);
         if (sharingStartTime != -1) {
             int sharingDuration = (int) ((System.currentTimeMillis() - sharingStartTime) / 1000);

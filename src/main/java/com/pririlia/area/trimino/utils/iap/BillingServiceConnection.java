@@ -49,7 +49,7 @@ class BillingServiceConnection implements android.content.ServiceConnection {
             if (response != 0) {
                 if (listener != null) {
                     result = new BillingResult(response, "Error checking for billing v3 support.");
-                    listener.onIabSetupFinished(result);
+                    listener.onSetupFinished(result);
                 }
                 return;
             }
@@ -60,7 +60,7 @@ class BillingServiceConnection implements android.content.ServiceConnection {
             if (listener != null) {
                 // A remote failure is reported as -1001 and setup stops without marking v3
                 // support.
-                listener.onIabSetupFinished(new BillingResult(-1001, "RemoteException while setting up in-app billing."));
+                listener.onSetupFinished(new BillingResult(-1001, "RemoteException while setting up in-app billing."));
             }
             Crashlytics.logException(e);
             e.printStackTrace();
@@ -68,7 +68,7 @@ class BillingServiceConnection implements android.content.ServiceConnection {
         }
         // In-app billing is set up.
         if (listener != null) {
-            listener.onIabSetupFinished(new BillingResult(0, "Setup successful."));
+            listener.onSetupFinished(new BillingResult(0, "Setup successful."));
         }
     }
 

@@ -19,7 +19,7 @@ class InventoryResultRunnable implements Runnable {
     @Override
     public void run() {
         // Inventory is null when the query threw, so the result must be checked first.
-        parent.listener.onInventoryFinished(result, inventory);
+        parent.listener.onInventoryQueried(result, inventory);
     }
 
 }

@@ -17,7 +17,7 @@ import com.pririlia.area.trimino.model.Square;
  * Static helpers for domino geometry, drawing, touch-to-cell mapping and parceling; all pixel
  * sizes come from the game's BoardConfig.
  */
-public abstract class DominoUtil {
+public abstract class DominoHelper {
 
   /**
    * Replaces the hand, the next piece and, in extended mode, the selected piece with new Domino
@@ -184,7 +184,7 @@ public abstract class DominoUtil {
       paint.setColor(color);
       paint.setStyle(Paint.Style.STROKE);
       paint.setStrokeWidth(c.getMaxSize());
-      canvas.drawRoundRect(rect, c.getCornerRadius(), c.getCornerRadius(), paint);
+      canvas.drawRoundRect(rect, c.getScore(), c.getScore(), paint);
     }
   }
 
@@ -229,14 +229,14 @@ public abstract class DominoUtil {
       Paint firstPaint = new Paint();
       firstPaint.setAntiAlias(true);
       firstPaint.setColor(squares[0].getColor());
-      canvas.drawRoundRect(firstRect, c.getCornerRadius(), c.getCornerRadius(), firstPaint);
+      canvas.drawRoundRect(firstRect, c.getScore(), c.getScore(), firstPaint);
       RectF secondRect = new RectF(c.getMinSize() * (1 - xShiftCoeff) + left, c.getMinSize() * (1 - yShiftCoeff) + top,
         left + c.getMinSize() * (2 - xShiftCoeff) - c.getMaxSize(),
         top + c.getMinSize() * (2 - yShiftCoeff) - c.getMaxSize());
       Paint secondPaint = new Paint();
       secondPaint.setAntiAlias(true);
       secondPaint.setColor(squares[1].getColor());
-      canvas.drawRoundRect(secondRect, c.getCornerRadius(), c.getCornerRadius(), secondPaint);
+      canvas.drawRoundRect(secondRect, c.getScore(), c.getScore(), secondPaint);
     }
   }
 
@@ -403,7 +403,7 @@ public abstract class DominoUtil {
    */
   public static void initFirstShape(Context context, GameState game) {
     Log.v("ASG.Log", "DominoHelper.initFirstShapeInTheGrid.");
-    Domino dominoOne = createDomino(context, game.getTurnId(), game);
+    Domino dominoOne = createDomino(context, game.getPlayerCount(), game);
     int[][] coordinates = new int[2][2];
     coordinates[0][0] = game.getRank() / 2 - 1;
     coordinates[0][1] = game.getRank() / 2;

@@ -1,0 +1,21 @@
+// Stand-in for the consent library's form listener: subclasses override the events they need.
+package com.google.ads.consent;
+
+public abstract class ConsentFormListener {
+
+    /** The form loaded. */
+    public void a() {
+    }
+
+    /** The form closed with the user's answer. */
+    public void a(ConsentStatus consentStatus, Boolean userPrefersAdFree) {
+    }
+
+    /** The form failed. */
+    public void a(String errorDescription) {
+    }
+
+    /** The form opened. */
+    public void b() {
+    }
+}

@@ -1,0 +1,31 @@
+// Stand-in for the Play services auth entry point: j reads the sign-in intent's result, which
+// succeeds when it carries an account name and then remembers that account.
+package com.google.android.gms.auth.a;
+
+import android.accounts.AccountManager;
+import android.content.Intent;
+
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInResult;
+import com.google.android.gms.common.api.Status;
+
+public class a_2 {
+
+    /** The sign-in result reader. */
+    public static final a_2 j = new a_2();
+
+    private a_2() {
+    }
+
+    /** Reads the sign-in result from the intent returned by the sign-in activity. */
+    public GoogleSignInResult a(Intent intent) {
+        String accountName = intent == null ? null : intent.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
+        if (accountName == null || accountName.isEmpty()) {
+            return new GoogleSignInResult(null, new Status("Sign-in failed"));
+        }
+        GoogleSignInAccount account = new GoogleSignInAccount(accountName);
+        GoogleSignIn.remember(account);
+        return new GoogleSignInResult(account, new Status("Success"));
+    }
+}
