@@ -1,8 +1,11 @@
-// Stand-in for the Mobile Ads rewarded video ad: a request loads at once, and showing it plays
-// through at once: opened, started, rewarded, completed, closed.
+// Stand-in for the Mobile Ads rewarded video ad: a request loads at once (reported on the main
+// thread, as the service does), and showing it plays through at once: opened, started, rewarded,
+// completed, closed.
 package com.google.android.gms.ads.f;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 public class c_2 {
@@ -30,7 +33,7 @@ public class c_2 {
         loaded = true;
         Log.v(TAG, "Rewarded video " + adUnitId + " loaded for " + request);
         if (listener != null) {
-            listener.W();
+            new Handler(Looper.getMainLooper()).post(listener::W);
         }
     }
 
