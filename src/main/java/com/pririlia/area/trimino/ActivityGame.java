@@ -622,13 +622,14 @@ public class ActivityGame extends AppCompatActivity implements View.OnClickListe
         // Remembers what should be done after the ad is closed.
         pendingAction = intentAction;
 
-        // The interstitial counter is incremented before shouldShowInterstitialAd is checked, so
-        // this call's increment counts toward the decision just below.
+        // The decision is taken on the count that loaded the ad, before this call's increment
+        // moves the counter past it.
+        boolean showAd = AdManager.shouldShowInterstitialAd(this);
         if (interstitialAd != null && interstitialAd.b()) {
             AdManager.incrementInterstitialAdCounter(this);
         }
 
-        if (AdManager.shouldShowInterstitialAd(this)) {
+        if (showAd) {
             if (interstitialAd != null && interstitialAd.b()) {
                 interstitialAd.c();
             }

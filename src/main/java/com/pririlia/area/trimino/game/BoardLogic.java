@@ -203,13 +203,13 @@ public class BoardLogic {
         return result;
     }
 
-    public static boolean isBoardFull(GameState gameState) {
+    public static boolean isBoardEmpty(GameState gameState) {
         Square[][] squares = gameState.getSquares();
         for (int i = 0; i < squares.length; i++) {
             for (int j = 0; j < squares.length; j++) {
-                // An area ID of 0 marks an empty cell. The board counts as full only when no cell
-                // has ID 0.
-                if (!isCellEmpty(i, j, gameState)) {
+                // An area ID of 0 marks an empty cell. The board counts as empty only when every
+                // cell has ID 0.
+                if (isCellEmpty(i, j, gameState)) {
                     continue;
                 }
                 return false;

@@ -235,9 +235,9 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
         gameBean.resetBonuses();
         BoardLogic.settleScores(getContext(), gameBean);
 
-        if (BoardLogic.isBoardFull(gameBean)) {
+        if (BoardLogic.isBoardEmpty(gameBean)) {
             DominoDispatcher.placeUntilValid(getContext(), gameBean);
-            // For example, a full board at level 3 costs 300.
+            // For example, clearing the whole board at level 3 earns 300.
             gameBean.setPenalty(gameBean.getLevel() * 100);
         }
         
