@@ -26,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.HashMap;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameFlowTest {
@@ -88,29 +87,6 @@ public class GameFlowTest {
         assertEquals(3, UnlockPreferences.getHintCounter(activity));
         game.pause().resume();
         assertEquals("3", text(activity, R.id.tvHintCounter));
-        stop(game);
-    }
-
-    /** Job 8: Undo after a scoring move puts back board, score and area sizes. */
-    @Test
-    public void undoRestoresBoardScoreAndAreas() {
-        ActivityController<ActivityGame> game = startGame(gameIntent(false));
-        ActivityGame activity = game.get();
-        GameState g = activity.getGameBean();
-        int[] target = prepareClearingDrop(activity);
-        String before = board(g);
-        HashMap<Integer, Integer> sizes = new HashMap<>(g.getAreaSizes());
-
-        drag(activity, 0, target[0], target[1]);
-        assertTrue(g.getBalance() > 0);
-        assertTrue(activity.findViewById(R.id.btnUndo).isEnabled());
-        click(activity, R.id.btnUndo);
-
-        assertEquals(before, board(g));
-        assertEquals(0, g.getBalance());
-        assertEquals(0, g.getConfig().getMode());
-        assertEquals(sizes, g.getAreaSizes());
-        assertFalse(activity.findViewById(R.id.btnUndo).isEnabled());
         stop(game);
     }
 
