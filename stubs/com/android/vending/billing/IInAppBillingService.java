@@ -56,65 +56,16 @@ public interface IInAppBillingService extends IInterface {
         }
 
         /**
-         * Returns the billing service behind the binder: null for null, the local interface when
-         * the binder lives in this process, else a stand-in whose every call throws
-         * RemoteException (this stand-in cannot speak to another process).
+         * Returns the billing service behind the binder: the local interface of a binder living in
+         * this process, or null.
          */
         public static IInAppBillingService asInterface(IBinder obj) {
-            if (obj == null) {
-                return null;
-            }
-            IInterface local = obj.queryLocalInterface(DESCRIPTOR);
-            if (local instanceof IInAppBillingService) {
-                return (IInAppBillingService) local;
-            }
-            return new Unreachable(obj);
+            return obj == null ? null : (IInAppBillingService) obj.queryLocalInterface(DESCRIPTOR);
         }
 
         @Override
         public IBinder asBinder() {
             return this;
-        }
-
-        /**
-         * A billing service in another process: every call fails with RemoteException.
-         */
-        private static final class Unreachable implements IInAppBillingService {
-
-            private final IBinder remote;
-
-            Unreachable(IBinder remote) {
-                this.remote = remote;
-            }
-
-            @Override
-            public IBinder asBinder() {
-                return remote;
-            }
-
-            private static RemoteException unreachable() {
-                return new RemoteException("The billing service is not in this process.");
-            }
-
-            @Override
-            public int a(int apiVersion, String packageName, String type) throws RemoteException {
-                throw unreachable();
-            }
-
-            @Override
-            public Bundle getSkuDetails(int apiVersion, String packageName, String type, Bundle skusBundle) throws RemoteException {
-                throw unreachable();
-            }
-
-            @Override
-            public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload) throws RemoteException {
-                throw unreachable();
-            }
-
-            @Override
-            public Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) throws RemoteException {
-                throw unreachable();
-            }
         }
     }
 }
