@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
@@ -245,18 +244,10 @@ public class GameFlowTest {
         assertEquals(123, again.getBalance());
     }
 
-    /** Job 3 (game part): the game's share button starts a chooser around an ACTION_SEND of the share image. */
+    /** Job 3 (game part): the game's share button shares the screenshot JPEG and the store link. */
     @Test
-    public void shareButtonSendsImage() {
+    public void shareButtonSendsImage() throws Exception {
         ActivityGame activity = Robolectric.buildActivity(ActivityGame.class, gameIntent(false)).setup().get();
-        Intent chooser = click(activity, R.id.btnShare);
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals("image/jpeg", send.getType());
-        Uri image = send.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertNotNull(image);
-        assertEquals("content", image.getScheme());
-        assertTrue(new java.io.File(image.getPath()).length() > 0);
+        HomeTest.assertShareChooser(click(activity, R.id.btnShare));
     }
 }

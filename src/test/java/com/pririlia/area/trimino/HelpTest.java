@@ -52,7 +52,7 @@ public class HelpTest {
 
     /** Job 3: Share on help starts a chooser with the screenshot and the store link. */
     @Test
-    public void shareFromHelp() {
+    public void shareFromHelp() throws Exception {
         ActivityHelp help = Robolectric.buildActivity(ActivityHelp.class).setup().get();
         help.findViewById(R.id.btnShare).performClick();
         HomeTest.assertShareChooser(shadowOf(help).getNextStartedActivity());

@@ -93,7 +93,7 @@ public class HighScoresTest {
 
     /** Job 3: Share on high scores starts a chooser with the screenshot and the store link. */
     @Test
-    public void shareFromHighScores() {
+    public void shareFromHighScores() throws Exception {
         ActivityHighScores scores = Robolectric.buildActivity(ActivityHighScores.class).setup().get();
         scores.findViewById(R.id.btnShare).performClick();
         HomeTest.assertShareChooser(shadowOf(scores).getNextStartedActivity());

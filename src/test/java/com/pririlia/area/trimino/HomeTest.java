@@ -1,5 +1,6 @@
 package com.pririlia.area.trimino;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,9 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -28,6 +31,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
@@ -56,15 +65,30 @@ public class HomeTest {
         AppUtils.getPreferences(context).edit().putInt(ICON_COUNTER, exits).putInt(POPUP_COUNTER, popups).apply();
     }
 
-    /** Checks the chooser a share button started: an image/jpeg content URI with the store link. */
-    static void assertShareChooser(Intent chooser) {
+    /**
+     * Checks the chooser a share button started: an image/jpeg content URI that opens through a
+     * ContentResolver as the JPEG ShareHelper wrote, with the store link.
+     */
+    static void assertShareChooser(Intent chooser) throws IOException {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("image/jpeg", send.getType());
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         Uri image = send.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertEquals("content", image.getScheme());
-        assertTrue(image.getPath().endsWith("screenshot.jpg"));
+        assertEquals("content://com.pririlia.area.trimino.premium.release.fileprovider/images/screenshot.jpg", image.toString());
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        assertEquals("image/jpeg", resolver.getType(image));
+        byte[] shared;
+        try (InputStream in = resolver.openInputStream(image)) {
+            shared = in.readAllBytes();
+        }
+        File written = new File(RuntimeEnvironment.getApplication().getCacheDir(), "images/screenshot.jpg");
+        assertArrayEquals(Files.readAllBytes(written.toPath()), shared);
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        BitmapFactory.decodeStream(new ByteArrayInputStream(shared), null, options);
+        assertEquals("image/jpeg", options.outMimeType);
+        assertTrue(options.outWidth > 0 && options.outHeight > 0);
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("https://play.google.com/store/apps/details?id="));
     }
 
@@ -142,7 +166,7 @@ public class HomeTest {
 
     /** Job 3: Share on home starts a chooser with the screenshot and the store link. */
     @Test
-    public void shareFromHome() {
+    public void shareFromHome() throws IOException {
         Intent chooser = click(startHome(), R.id.btnShare);
         assertNotNull(chooser);
         assertShareChooser(chooser);
