@@ -95,9 +95,6 @@ public class FileProvider extends ContentProvider {
         }
         Map<String, File> roots = new HashMap<>();
         try (XmlResourceParser parser = info.loadXmlMetaData(packageManager, META_DATA_FILE_PROVIDER_PATHS)) {
-            if (parser == null) {
-                throw new IllegalArgumentException("Missing " + META_DATA_FILE_PROVIDER_PATHS + " meta-data");
-            }
             while (parser.next() != XmlPullParser.END_DOCUMENT) {
                 if (parser.getEventType() == XmlPullParser.START_TAG && "cache-path".equals(parser.getName())) {
                     roots.put(parser.getAttributeValue(null, "name"),
