@@ -239,7 +239,7 @@ public class ActivityGame extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         if (rewardedVideoManager != null) {
-            rewardedVideoManager.initAd(this);
+            rewardedVideoManager.destroy(this);
         }
         gameBean = null;
         gameView = null;
@@ -250,7 +250,7 @@ public class ActivityGame extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onPause() {
         if (rewardedVideoManager != null) {
-            rewardedVideoManager.resume(this);
+            rewardedVideoManager.pause(this);
         }
 
         pauseGame();

@@ -126,7 +126,7 @@ public class ActivityPurchase extends AppCompatActivity {
     public void onDestroy() {
         Log.v("ASG.Log", "Alex onDestroy");
         if (rewardedAds != null) {
-            rewardedAds.initAd(this);
+            rewardedAds.destroy(this);
         }
         if (iapHelper != null) {
             iapHelper.dispose();
@@ -139,7 +139,7 @@ public class ActivityPurchase extends AppCompatActivity {
     public void onPause() {
         Log.v("ASG.Log", "ActivityPurchase.onPause()");
         if (rewardedAds != null) {
-            rewardedAds.resume(this);
+            rewardedAds.pause(this);
         }
         super.onPause();
     }

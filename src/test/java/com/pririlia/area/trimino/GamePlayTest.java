@@ -88,6 +88,17 @@ public class GamePlayTest {
         stop(game);
     }
 
+    /** Job 5 in the two-player layout: the finger's height picks the row there too, so a drop lands. */
+    @Test
+    public void dragPlacesPieceInTwoPlayerLayout() {
+        ActivityController<ActivityGame> game = startGame(gameIntent(false).putExtra(P + "EXTRA_NUMBER_OF_PLAYER", 2));
+        GameState g = game.get().getGameBean();
+        String before = board(g);
+        playValidMove(game.get());
+        assertNotEquals(before, board(g));
+        stop(game);
+    }
+
     /** Job 5: an area reaching the level (7 in Pack 7) clears and scores, and the score increment shows. */
     @Test
     public void areaReachingLevelClearsAndScores() throws Exception {

@@ -278,26 +278,23 @@ public abstract class DominoHelper {
     // only version 1 limits the position to the left origin of the board
     int minPos = 0;
     BoardConfig c = gameState.getConfig();
-    if (gameState.getVersion() == 1)
+    // "- -x / 2" adds maxSize / 2: the unary minus applies before the integer division, so
+    // maxSize 5 adds 2.
+    minPos = yToSnipe - c.getCellCount() - -c.getMaxSize() / 2;
+    int origin = c.getMarginLeft() + c.getLargeScale();
+    int originBound;
+    // Vertical pieces move half a cell further but are clamped at the origin itself; horizontal
+    // ones may go half a cell left of it.
+    if (selected.getOrientation() == 90 || selected.getOrientation() == 270)
     {
-      // "- -x / 2" adds maxSize / 2: the unary minus applies before the integer division, so
-      // maxSize 5 adds 2.
-      minPos = yToSnipe - c.getCellCount() - -c.getMaxSize() / 2;
-      int origin = c.getMarginLeft() + c.getLargeScale();
-      int originBound;
-      // Vertical pieces move half a cell further but are clamped at the origin itself; horizontal
-      // ones may go half a cell left of it.
-      if (selected.getOrientation() == 90 || selected.getOrientation() == 270)
-      {
-        originBound = origin;
-        minPos -= c.getMinSize() / 2;
-      }
-      else
-        originBound = origin - c.getMinSize() / 2;
-      minPos -= c.getMinSize();
-      if (minPos < originBound)
-        minPos = originBound;
+      originBound = origin;
+      minPos -= c.getMinSize() / 2;
     }
+    else
+      originBound = origin - c.getMinSize() / 2;
+    minPos -= c.getMinSize();
+    if (gameState.getVersion() == 1 && minPos < originBound)
+      minPos = originBound;
     return minPos;
   }
 

@@ -185,8 +185,13 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
     {
         Log.v("ASG.Log", "surfaceDestroyed()");
         if (gameThread != null && gameThread.isAlive()) {
-            // Only asks the loop to stop; nothing here waits for the thread to end.
+            // Waits for the loop to end, so that surfaceChanged never finds a stopping thread alive.
             gameThread.setRunning(false);
+            try {
+                gameThread.join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
         }
     }
 

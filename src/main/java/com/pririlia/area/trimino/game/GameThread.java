@@ -20,7 +20,7 @@ public class GameThread extends Thread {
     private final WeakReference<GameSurfaceView> viewRef;
     // Game state to draw
     GameState gameBean = null;
-    private boolean running = true;
+    private volatile boolean running = true;
 
     public GameThread(GameSurfaceView surfaceView, GameState boardApp) {
         // get handles to some important objects

@@ -244,32 +244,30 @@ public abstract class TriminoHelper {
 
     /**
      * Returns the y position adjusted for the piece's orientation, kept no
-     * smaller than a lower limit.
+     * smaller than a lower limit in version 1.
      */
     public static int getClampedStart(final GameState pGameState, final Piece pPiece, int y) {
         int test = 0;
         BoardConfig config = pGameState.getConfig();
 
-        if (pGameState.getVersion() == 1) {
-            // Subtracting the negated half of getMaxSize adds it, with integer division: a
-            // getMaxSize of 5 adds 2. With y 500, getCellCount 60 and getMaxSize 4, test starts at
-            // 442.
-            test = y - config.getCellCount() - -config.getMaxSize() / 2;
-            int yLimit = config.getMarginLeft() + config.getLargeScale();
+        // Subtracting the negated half of getMaxSize adds it, with integer division: a
+        // getMaxSize of 5 adds 2. With y 500, getCellCount 60 and getMaxSize 4, test starts at
+        // 442.
+        test = y - config.getCellCount() - -config.getMaxSize() / 2;
+        int yLimit = config.getMarginLeft() + config.getLargeScale();
 
-            // Vertical pieces move test up one cell, while the others lower the limit by one cell
-            // instead. Every orientation then loses one more cell.
-            if (pPiece.getOrientation() == 90 || pPiece.getOrientation() == 270) {
-                test -= config.getMinSize();
-            } else {
-                yLimit -= config.getMinSize();
-            }
+        // Vertical pieces move test up one cell, while the others lower the limit by one cell
+        // instead. Every orientation then loses one more cell.
+        if (pPiece.getOrientation() == 90 || pPiece.getOrientation() == 270) {
+            test -= config.getMinSize();
+        } else {
+            yLimit -= config.getMinSize();
+        }
 
-            test = test - config.getMinSize();
-            // In version 1 the result is never below yLimit. Every other version always returns 0.
-            if (test < yLimit) {
-                test = yLimit;
-            }
+        test = test - config.getMinSize();
+        // In version 1 the result is never below yLimit. Other versions are not clamped.
+        if (pGameState.getVersion() == 1 && test < yLimit) {
+            test = yLimit;
         }
 
         return test;
@@ -449,8 +447,7 @@ public abstract class TriminoHelper {
         // getMinSize 40, orientation 0 and a centred x of 180, the numerators are 140, 180 and
         // 220, giving 3, 4 and 5, then columns 2, 3 and 4 after the minus one.
         column = (int) (getCentredX(pGameState, pPiece, pXLeft) - config.getWidth() + (1.5 + i) * config.getMinSize()) / config.getMinSize();
-        // getClampedStart yields 0 unless the version is 1, so for other versions the row ignores
-        // pYTop and depends only on getHeight and the orientation offset.
+        // getClampedStart follows pYTop in every version and clamps it only in version 1.
         row = (int) (getClampedStart(pGameState, pPiece, pYTop) - config.getHeight() + (1.5 + j) * config.getMinSize()) / config.getMinSize();
         position[0][0] = column - 1;
         position[0][1] = row - 1;

@@ -60,9 +60,11 @@ public class GameTimerThread extends Thread {
             long startTime = System.currentTimeMillis();
             // While the game is finished or its state is gone, frames do not count down but the
             // loop keeps sleeping.
-            if ((gameBeanRef != null) && (gameBeanRef.get() != null) && (!gameBeanRef.get().isFinished())) {
+            // Read once per frame: the collector may clear the reference between two reads.
+            GameState gameState = gameBeanRef == null ? null : gameBeanRef.get();
+            if ((gameState != null) && (!gameState.isFinished())) {
                 progressEachCycle -= 1;
-                int startY = gameBeanRef.get().getStartY();
+                int startY = gameState.getStartY();
                 // A nonzero startY adds startY * maxProgress / timeFactor, capped at maxProgress;
                 // frames are recomputed and startY cleared so it applies once.
                 if (startY != 0) {
@@ -71,17 +73,18 @@ public class GameTimerThread extends Thread {
                         progress = maxProgress;
                     }
                     progressEachCycle = progress * nbrOf30msInTimeFactor / maxProgress;
-                    gameBeanRef.get().setStartY(0);
+                    gameState.setStartY(0);
                 } else {
                     // Otherwise progress follows the remaining frames, falling by maxProgress /
                     // nbrOf30msInTimeFactor per frame.
                     progress = maxProgress * progressEachCycle / nbrOf30msInTimeFactor;
                 }
-                gameBeanRef.get().setStartX(progress);
+                gameState.setStartX(progress);
 
                 // Update the progress bar using the UI thread
-                if ((activityRef != null) && (activityRef.get() != null) && (!activityRef.get().isFinishing())) {
-                    activityRef.get().runOnUiThread(new ProgressBarUpdater(this));
+                AppCompatActivity activity = activityRef == null ? null : activityRef.get();
+                if ((activity != null) && (!activity.isFinishing())) {
+                    activity.runOnUiThread(new ProgressBarUpdater(this));
                 }
             }
             // Sleeps the rest of a 33 ms frame; a slower frame skips the sleep.
@@ -99,12 +102,14 @@ public class GameTimerThread extends Thread {
         }
         // Game over
         if (progressEachCycle <= 0) {
-            if ((gameBeanRef != null) && (gameBeanRef.get() != null)) {
-                gameBeanRef.get().resetPieceMotion();
-                gameBeanRef.get().setSavedGrid(null);
+            GameState gameState = gameBeanRef == null ? null : gameBeanRef.get();
+            if (gameState != null) {
+                gameState.resetPieceMotion();
+                gameState.setSavedGrid(null);
             }
-            if ((activityRef != null) && (activityRef.get() != null) && (!activityRef.get().isFinishing())) {
-                activityRef.get().runOnUiThread(new GameOverRunnable(this));
+            AppCompatActivity activity = activityRef == null ? null : activityRef.get();
+            if ((activity != null) && (!activity.isFinishing())) {
+                activity.runOnUiThread(new GameOverRunnable(this));
             }
         }
     }

@@ -59,11 +59,11 @@ public class RewardedVideoManager {
         AnalyticsLogger.logSelectContent(activity, "Video_load_time_sec", String.valueOf(timeInSec));
     }
 
-    public void resume(AppCompatActivity activity) {
+    public void pause(AppCompatActivity activity) {
         rewardedVideoAd.b(activity);
     }
 
-    public void initAd(AppCompatActivity activity) {
+    public void destroy(AppCompatActivity activity) {
         rewardedVideoAd.a(activity);
     }
 

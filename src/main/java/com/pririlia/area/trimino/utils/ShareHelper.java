@@ -180,11 +180,11 @@ public class ShareHelper {
                 fileScreenShot = new File(path, "screenshot.jpg");
             }
             if (fileScreenShot != null) {
-                FileOutputStream outputStream = new FileOutputStream(fileScreenShot);
-                // JPEG at quality 90, matching the image/jpeg type set on the share intent.
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
-                outputStream.flush();
-                outputStream.close();
+                try (FileOutputStream outputStream = new FileOutputStream(fileScreenShot)) {
+                    // JPEG at quality 90, matching the image/jpeg type set on the share intent.
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
+                    outputStream.flush();
+                }
                 Log.v("ASG.Log", "Just created fileScreenShot.getPath() = " + fileScreenShot.getPath());
             }
         } catch (IOException e) {
