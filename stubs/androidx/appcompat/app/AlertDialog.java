@@ -30,13 +30,13 @@ public class AlertDialog {
         }
 
         /** Sets whether Back cancels the dialog. */
-        public Builder a(boolean cancelable) {
+        public Builder setCancelable(boolean cancelable) {
             builder.setCancelable(cancelable);
             return this;
         }
 
         /** Sets the title. */
-        public Builder c(int titleId) {
+        public Builder setTitle(int titleId) {
             if (titleId != 0) {
                 builder.setTitle(titleId);
             }
@@ -44,7 +44,7 @@ public class AlertDialog {
         }
 
         /** Sets the icon. */
-        public Builder a(int iconId) {
+        public Builder setIcon(int iconId) {
             if (iconId != 0) {
                 builder.setIcon(iconId);
             }
@@ -52,7 +52,7 @@ public class AlertDialog {
         }
 
         /** Sets the message from a string resource. */
-        public Builder b(int messageId) {
+        public Builder setMessage(int messageId) {
             if (messageId != 0) {
                 builder.setMessage(messageId);
             }
@@ -60,13 +60,13 @@ public class AlertDialog {
         }
 
         /** Sets the message text. */
-        public Builder a(CharSequence message) {
+        public Builder setMessage(CharSequence message) {
             builder.setMessage(message);
             return this;
         }
 
         /** Adds the positive button. */
-        public Builder b(int textId, DialogInterface.OnClickListener listener) {
+        public Builder setPositiveButton(int textId, DialogInterface.OnClickListener listener) {
             if (textId != 0) {
                 builder.setPositiveButton(textId, listener);
             }
@@ -74,7 +74,7 @@ public class AlertDialog {
         }
 
         /** Adds the negative button. */
-        public Builder a(int textId, DialogInterface.OnClickListener listener) {
+        public Builder setNegativeButton(int textId, DialogInterface.OnClickListener listener) {
             if (textId != 0) {
                 builder.setNegativeButton(textId, listener);
             }
@@ -82,7 +82,7 @@ public class AlertDialog {
         }
 
         /** Adds the neutral button. */
-        public Builder c(int textId, DialogInterface.OnClickListener listener) {
+        public Builder setNeutralButton(int textId, DialogInterface.OnClickListener listener) {
             if (textId != 0) {
                 builder.setNeutralButton(textId, listener);
             }
@@ -90,13 +90,13 @@ public class AlertDialog {
         }
 
         /** Creates the dialog without showing it. */
-        public AlertDialog a() {
+        public AlertDialog create() {
             return new AlertDialog(builder.create());
         }
 
         /** Creates the dialog and shows it. */
-        public AlertDialog c() {
-            AlertDialog alertDialog = a();
+        public AlertDialog show() {
+            AlertDialog alertDialog = create();
             alertDialog.show();
             return alertDialog;
         }

@@ -17,20 +17,20 @@ public class ConsentForm {
     }
 
     /** Loads the form: it is loaded at once. */
-    public void a() {
+    public void load() {
         if (listener != null) {
-            listener.a();
+            listener.onConsentFormLoaded();
         }
     }
 
     /** Shows the form: it opens, and closes with the non-personalised answer stored. */
-    public void b() {
+    public void show() {
         if (listener != null) {
-            listener.b();
+            listener.onConsentFormOpened();
         }
         ConsentInformation.getInstance(context).store(ConsentStatus.NON_PERSONALIZED);
         if (listener != null) {
-            listener.a(ConsentStatus.NON_PERSONALIZED, false);
+            listener.onConsentFormClosed(ConsentStatus.NON_PERSONALIZED, false);
         }
     }
 
@@ -45,23 +45,23 @@ public class ConsentForm {
         }
 
         /** Sets the listener. */
-        public Builder a(ConsentFormListener listener) {
+        public Builder withListener(ConsentFormListener listener) {
             this.listener = listener;
             return this;
         }
 
         /** Offers the personalised-ads option. */
-        public Builder c() {
+        public Builder withPersonalizedAdsOption() {
             return this;
         }
 
         /** Offers the non-personalised-ads option. */
-        public Builder b() {
+        public Builder withNonPersonalizedAdsOption() {
             return this;
         }
 
         /** Builds the form. */
-        public ConsentForm a() {
+        public ConsentForm build() {
             return new ConsentForm(this);
         }
     }

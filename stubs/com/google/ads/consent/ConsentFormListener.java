@@ -4,18 +4,18 @@ package com.google.ads.consent;
 public abstract class ConsentFormListener {
 
     /** The form loaded. */
-    public void a() {
+    public void onConsentFormLoaded() {
     }
 
     /** The form closed with the user's answer. */
-    public void a(ConsentStatus consentStatus, Boolean userPrefersAdFree) {
+    public void onConsentFormClosed(ConsentStatus consentStatus, Boolean userPrefersAdFree) {
     }
 
     /** The form failed. */
-    public void a(String errorDescription) {
+    public void onConsentFormError(String errorDescription) {
     }
 
     /** The form opened. */
-    public void b() {
+    public void onConsentFormOpened() {
     }
 }

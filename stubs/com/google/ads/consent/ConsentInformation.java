@@ -21,24 +21,24 @@ public class ConsentInformation {
     }
 
     /** The stored status, UNKNOWN until one is set. */
-    public ConsentStatus a() {
+    public ConsentStatus getConsentStatus() {
         String status = preferences.getString(KEY_STATUS, null);
         return status == null ? ConsentStatus.UNKNOWN : ConsentStatus.valueOf(status);
     }
 
     /** Whether the request comes from the EEA or from an unknown location: always so here. */
-    public boolean d() {
+    public boolean isRequestLocationInEeaOrUnknown() {
         return true;
     }
 
     /** Resets the stored status to UNKNOWN. */
-    public void h() {
+    public void reset() {
         preferences.edit().remove(KEY_STATUS).apply();
     }
 
     /** Requests the status: reports the stored one at once. */
-    public void a(String[] publisherIds, ConsentInfoUpdateListener listener) {
-        listener.a(a());
+    public void requestConsentInfoUpdate(String[] publisherIds, ConsentInfoUpdateListener listener) {
+        listener.onConsentInfoUpdated(getConsentStatus());
     }
 
     void store(ConsentStatus status) {

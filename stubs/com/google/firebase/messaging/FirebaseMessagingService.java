@@ -1,5 +1,5 @@
 // Stand-in for Firebase Cloud Messaging's service: a push arrives as an Intent started on this
-// service; its extras become the message handed to a(b_2).
+// service; its extras become the message handed to onMessageReceived.
 package com.google.firebase.messaging;
 
 import android.app.Service;
@@ -10,13 +10,13 @@ import android.os.IBinder;
 public class FirebaseMessagingService extends Service {
 
     /** Called with each received message. */
-    public void a(b_2 message) {
+    public void onMessageReceived(RemoteMessage message) {
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Bundle extras = intent == null ? null : intent.getExtras();
-        a(new b_2(extras == null ? new Bundle() : extras));
+        onMessageReceived(new RemoteMessage(extras == null ? new Bundle() : extras));
         return START_NOT_STICKY;
     }
 

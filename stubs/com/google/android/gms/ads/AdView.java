@@ -10,7 +10,7 @@ public class AdView extends View {
 
     private static final String TAG = "AdView";
 
-    private b_2 adListener;
+    private AdListener adListener;
 
     public AdView(Context context) {
         super(context);
@@ -20,15 +20,15 @@ public class AdView extends View {
         super(context, attrs);
     }
 
-    public void setAdListener(b_2 adListener) {
+    public void setAdListener(AdListener adListener) {
         this.adListener = adListener;
     }
 
     /** Loads a banner: reports it loaded at once. */
-    public void a(d_2 request) {
+    public void loadAd(AdRequest request) {
         Log.v(TAG, "Banner loaded for " + request);
         if (adListener != null) {
-            adListener.d();
+            adListener.onAdLoaded();
         }
     }
 }

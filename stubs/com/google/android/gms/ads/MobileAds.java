@@ -5,7 +5,7 @@ package com.google.android.gms.ads;
 import android.content.Context;
 import android.util.Log;
 
-import com.google.android.gms.ads.f.c_2;
+import com.google.android.gms.ads.reward.RewardedVideoAd;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
@@ -25,12 +25,12 @@ public class MobileAds {
     }
 
     /** Initialises with the application id. */
-    public static void a(Context context, String appId) {
+    public static void initialize(Context context, String appId) {
         Log.v(TAG, "Initialized with app id " + appId);
     }
 
     /** Returns a rewarded video ad. */
-    public static c_2 a(Context context) {
-        return new c_2();
+    public static RewardedVideoAd getRewardedVideoAdInstance(Context context) {
+        return new RewardedVideoAd();
     }
 }

@@ -10,7 +10,7 @@ public class Games {
     private Games() {
     }
 
-    public static g_2 getLeaderboardsClient(Context context, GoogleSignInAccount account) {
-        return new g_2();
+    public static LeaderboardsClient getLeaderboardsClient(Context context, GoogleSignInAccount account) {
+        return new LeaderboardsClient();
     }
 }

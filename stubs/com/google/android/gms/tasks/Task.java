@@ -33,13 +33,13 @@ public class Task<T> {
     }
 
     /** Adds a completion listener: called at once. */
-    public Task<T> a(Activity activity, OnCompleteListener<T> listener) {
+    public Task<T> addOnCompleteListener(Activity activity, OnCompleteListener<T> listener) {
         listener.onComplete(this);
         return this;
     }
 
     /** Whether the task succeeded. */
-    public boolean e() {
+    public boolean isSuccessful() {
         return successful;
     }
 }

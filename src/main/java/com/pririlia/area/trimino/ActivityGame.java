@@ -31,7 +31,10 @@ import com.pririlia.area.trimino.utils.RewardedVideoManager;
 import com.pririlia.area.trimino.utils.ShareHelper;
 import com.pririlia.area.trimino.utils.UnlockPreferences;
 import com.crashlytics.android.Crashlytics;
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
@@ -49,7 +52,7 @@ public class ActivityGame extends AppCompatActivity implements View.OnClickListe
     private GameTimerThread timerThread = null;
 
     // Ad-related.
-    private com.google.android.gms.ads.h interstitialAd;
+    private InterstitialAd interstitialAd;
     private RewardedVideoManager rewardedVideoManager;
     private long lastBannerRequestTime = 0;
     /**
@@ -295,7 +298,7 @@ public class ActivityGame extends AppCompatActivity implements View.OnClickListe
         // Checks if we should display AdMob Interstitial ads.
         if (Boolean.valueOf(getString(R.string.interstitial_ad_activated))) {
             if (AdManager.shouldShowInterstitialAd(this)) {
-                interstitialAd = new com.google.android.gms.ads.h(this);
+                interstitialAd = new InterstitialAd(this);
                 AdManager.loadInterstitialAd(interstitialAd, this);
                 AdManager.showInterstitialAd(interstitialAd, this);
 
@@ -303,7 +306,7 @@ public class ActivityGame extends AppCompatActivity implements View.OnClickListe
                 InterstitialCloseListener mInterstitialCloseListener = 
                         new InterstitialCloseListener();
 
-                interstitialAd.a(mInterstitialCloseListener);
+                interstitialAd.setAdListener(mInterstitialCloseListener);
             }
             else {
                 AdManager.incrementInterstitialAdCounter(this);
@@ -414,10 +417,10 @@ public class ActivityGame extends AppCompatActivity implements View.OnClickListe
     /**
      * This class is part of the Interstitial Ad of AdMob.
      */
-    private class InterstitialCloseListener extends com.google.android.gms.ads.b_2 {
+    private class InterstitialCloseListener extends AdListener {
 
         @Override
-        public void a() {
+        public void onAdClosed() {
             Log.v("ASG.Log", InterstitialCloseListener.class.getName() + ".onAdClosed()");
 
             proceedAfterInterstitial();
@@ -429,10 +432,10 @@ public class ActivityGame extends AppCompatActivity implements View.OnClickListe
     /**
      * @scope 1 player only.
      */
-    private class BannerAdListener extends com.google.android.gms.ads.b_2 {
+    private class BannerAdListener extends AdListener {
 
         @Override
-        public void d() {
+        public void onAdLoaded() {
             // Sets the new minimum wait time.
             minimumBannerWaitTime = 70000;
             Log.v("ASG.Log",
@@ -442,7 +445,7 @@ public class ActivityGame extends AppCompatActivity implements View.OnClickListe
 
         // In case the banner doesn't load straight on an ad and failed to load.
         @Override
-        public void a(int errorCode) {
+        public void onAdFailedToLoad(int errorCode) {
             // Sets the new minimum wait time.
             minimumBannerWaitTime = 5000;
             Log.v("ASG.Log",
@@ -625,13 +628,13 @@ public class ActivityGame extends AppCompatActivity implements View.OnClickListe
         // The decision is taken on the count that loaded the ad, before this call's increment
         // moves the counter past it.
         boolean showAd = AdManager.shouldShowInterstitialAd(this);
-        if (interstitialAd != null && interstitialAd.b()) {
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
             AdManager.incrementInterstitialAdCounter(this);
         }
 
         if (showAd) {
-            if (interstitialAd != null && interstitialAd.b()) {
-                interstitialAd.c();
+            if (interstitialAd != null && interstitialAd.isLoaded()) {
+                interstitialAd.show();
             }
             else {
                 proceedAfterInterstitial();
@@ -783,7 +786,7 @@ public class ActivityGame extends AppCompatActivity implements View.OnClickListe
         // Make sure that if there is a cached account, the button is displayed accordingly.
         GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(this);
 
-        if (GoogleSignIn.hasPermissions(account, GoogleSignInOptions.g.oa())) {
+        if (GoogleSignIn.hasPermissions(account, GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN.getScopeArray())) {
             Log.v("ASG.Log", "Robin " + "Already signed in");
             updateSignInButtons(true);
         }
@@ -815,7 +818,7 @@ public class ActivityGame extends AppCompatActivity implements View.OnClickListe
 
     public void startSignIn() {
         startActivityForResult(
-                GoogleSignIn.getClient(this, GoogleSignInOptions.g).i(),
+                GoogleSignIn.getClient(this, GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN).getSignInIntent(),
                 signInRequestCode);
     }
 
@@ -870,11 +873,11 @@ public class ActivityGame extends AppCompatActivity implements View.OnClickListe
         if (requestCode == signInRequestCode) {
             // The signed in account is stored in the result.
             GoogleSignInResult result =
-                    com.google.android.gms.auth.a.a_2.j.a(intent);
+                    Auth.GoogleSignInApi.getSignInResultFromIntent(intent);
 
             // On success the current balance is submitted straight away, before the leaderboard is
             // opened.
-            if (result.b()) {
+            if (result.isSuccess()) {
                 // Analytics.
                 AnalyticsLogger.logCounterEvent(ActivityGame.this, "ASG_Google_Signed_In_from_Game");
 
@@ -896,7 +899,7 @@ public class ActivityGame extends AppCompatActivity implements View.OnClickListe
             else {
                 // Sign In failed. Communicate the error message back to the user.
                 setAccountId(null);
-                String message = result.W().na();
+                String message = result.getStatus().getStatusMessage();
 
                 // An empty or missing status message is replaced by a generic "try again later"
                 // text, so the dialog is never blank.
@@ -905,9 +908,9 @@ public class ActivityGame extends AppCompatActivity implements View.OnClickListe
                 }
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                builder.a(message);
-                builder.b(android.R.string.ok, null);
-                builder.c();
+                builder.setMessage(message);
+                builder.setPositiveButton(android.R.string.ok, null);
+                builder.show();
             }
         }
     }

@@ -90,8 +90,8 @@ public class ActivityHelp extends AppCompatActivity {
         // hidden but keeps its space.
         ConsentInformation consentInformation = ConsentInformation.getInstance(this);
         Log.v("ASG.Log", "GDPR isRequestLocationInEeaOrUnknown() = "
-                + consentInformation.d());
-        if (consentInformation.d()) {
+                + consentInformation.isRequestLocationInEeaOrUnknown());
+        if (consentInformation.isRequestLocationInEeaOrUnknown()) {
             resetConsent.setOnClickListener(new ConsentAndLinkClickListener());
         } else {
             resetConsent.setVisibility(View.INVISIBLE);

@@ -16,6 +16,7 @@ import com.pririlia.area.trimino.utils.AnalyticsLogger;
 import com.pririlia.area.trimino.utils.AppUtils;
 import com.pririlia.area.trimino.utils.BitmapUtils;
 import com.pririlia.area.trimino.utils.ShareHelper;
+import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
@@ -48,10 +49,10 @@ public class ActivityHighScores extends AppCompatActivity
     private void signOutGoogle() {
         GoogleSignInClient signInClient = GoogleSignIn.getClient(
                 this,
-                GoogleSignInOptions.g);
+                GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN);
 
-        signInClient.j()
-                .a(this, new HighScoresCompleteListener(this));
+        signInClient.signOut()
+                .addOnCompleteListener(this, new HighScoresCompleteListener(this));
     }
 
     public void setAccountName(String account) {
@@ -63,8 +64,8 @@ public class ActivityHighScores extends AppCompatActivity
         super.onActivityResult(requestCode, resultCode, intent);
         // Only the sign-in flow started by startSignIn is handled here.
         if (requestCode == SIGN_IN_REQUEST_CODE) {
-            GoogleSignInResult result = com.google.android.gms.auth.a.a_2.j.a(intent);
-            if (result.b()) {
+            GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(intent);
+            if (result.isSuccess()) {
                 AnalyticsLogger.logCounterEvent(this, "ASG_Google_Signed_In_from_HS");
                 // On this branch the buttons switch to the signed-in state, and the score is
                 // submitted only if an account name was set beforehand.
@@ -75,7 +76,7 @@ public class ActivityHighScores extends AppCompatActivity
             } else {
                 // Sign-in failed or cancelled
                 setAccountName((String) null);
-                String message = result.W().na();
+                String message = result.getStatus().getStatusMessage();
                 // A null or empty message falls back to the generic try-again text, so the dialog
                 // never shows blank.
                 if (message == null || message.isEmpty()) {
@@ -84,9 +85,9 @@ public class ActivityHighScores extends AppCompatActivity
 
                 // Show the error
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                builder.a(message);
-                builder.b(android.R.string.ok, null);
-                builder.c();
+                builder.setMessage(message);
+                builder.setPositiveButton(android.R.string.ok, null);
+                builder.show();
             }
         }
     }
@@ -154,7 +155,7 @@ public class ActivityHighScores extends AppCompatActivity
 
         // Checked on every resume, so the sign-in and sign-out controls follow the stored account
         // state after returning to this screen.
-        if (GoogleSignIn.hasPermissions(googleSignInAccount, GoogleSignInOptions.g.oa())) {
+        if (GoogleSignIn.hasPermissions(googleSignInAccount, GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN.getScopeArray())) {
             updateSignInButtons(true);
         } else {
             updateSignInButtons(false);
@@ -166,10 +167,10 @@ public class ActivityHighScores extends AppCompatActivity
     }
 
     public void startSignIn() {
-        GoogleSignInClient gsic = GoogleSignIn.getClient(this, GoogleSignInOptions.g);
+        GoogleSignInClient gsic = GoogleSignIn.getClient(this, GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN);
 
         // The result comes back in onActivityResult under SIGN_IN_REQUEST_CODE.
-        startActivityForResult(gsic.i(), SIGN_IN_REQUEST_CODE);
+        startActivityForResult(gsic.getSignInIntent(), SIGN_IN_REQUEST_CODE);
     }
 
     /**

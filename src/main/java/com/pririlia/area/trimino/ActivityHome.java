@@ -46,15 +46,15 @@ public class ActivityHome extends AppCompatActivity {
 
     private void silentSignIn() {
         // Called on every resume, so each return to home may try again.
-        GoogleSignInOptions signInOptions = GoogleSignInOptions.g;
+        GoogleSignInOptions signInOptions = GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN;
 
         // Sign in silently only when not already signed in with the needed scopes
         if (!GoogleSignIn.hasPermissions(
-                GoogleSignIn.getLastSignedInAccount(this), signInOptions.oa())) {
+                GoogleSignIn.getLastSignedInAccount(this), signInOptions.getScopeArray())) {
 
             GoogleSignInClient signInClient = GoogleSignIn.getClient(this, signInOptions);
             // The outcome goes to SilentSignInListener; nothing here waits for it.
-            signInClient.k().a(this, new SilentSignInListener(this));
+            signInClient.silentSignIn().addOnCompleteListener(this, new SilentSignInListener(this));
         }
     }
 

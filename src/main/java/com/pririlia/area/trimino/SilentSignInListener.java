@@ -20,8 +20,8 @@ class SilentSignInListener implements OnCompleteListener<GoogleSignInAccount> {
 
     @Override
     public void onComplete(final Task<GoogleSignInAccount> task) {
-        // When task.e() returns false, nothing is logged or counted.
-        if (task.e()) {
+        // When task.isSuccessful() returns false, nothing is logged or counted.
+        if (task.isSuccessful()) {
             Log.v("ASG.Log", "Chris silentSignIn successful.");
             AnalyticsLogger.logCounterEvent(activity, "ASG_Google_Silent_Signed_In");
         }

@@ -152,7 +152,7 @@ public class GameFlowTest {
     /** Job 10: game over shows score, best score and ribbon; next game, cart, enhance and leaderboard (sign-in first). */
     @Test
     public void gameOverShowsResultAndActions() {
-        GoogleSignIn.getClient(org.robolectric.RuntimeEnvironment.getApplication(), GoogleSignInOptions.g).j();
+        GoogleSignIn.getClient(org.robolectric.RuntimeEnvironment.getApplication(), GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN).signOut();
         prefs().edit().putInt(HighScoreManager.buildScorePreferenceKey(false, "MEDIUM", "GM_PACK_PER_7"), 10)
                 .putInt(GAME_OVERS, 11).commit();
         ActivityController<ActivityGame> game = startGame(gameIntent(false));

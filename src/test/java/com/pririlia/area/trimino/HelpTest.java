@@ -43,10 +43,10 @@ public class HelpTest {
         assertEquals(Intent.ACTION_VIEW, tutorial.getAction());
         assertEquals(help.getString(R.string.fwk_url_tutorial), tutorial.getDataString());
 
-        new ConsentForm.Builder(help, null).a().b();
-        assertEquals(ConsentStatus.NON_PERSONALIZED, ConsentInformation.getInstance(help).a());
+        new ConsentForm.Builder(help, null).build().show();
+        assertEquals(ConsentStatus.NON_PERSONALIZED, ConsentInformation.getInstance(help).getConsentStatus());
         help.findViewById(R.id.tvResetPrivacyConsent).performClick();
-        assertEquals(ConsentStatus.UNKNOWN, ConsentInformation.getInstance(help).a());
+        assertEquals(ConsentStatus.UNKNOWN, ConsentInformation.getInstance(help).getConsentStatus());
         assertTrue(help.isFinishing());
     }
 

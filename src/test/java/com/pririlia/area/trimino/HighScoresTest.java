@@ -50,17 +50,17 @@ public class HighScoresTest {
 
     private long leaderboardScore(String id) {
         long[] score = {-1};
-        Games.getLeaderboardsClient(context, GoogleSignIn.getLastSignedInAccount(context)).a(id, 2, 0)
-                .addOnSuccessListener(result -> score[0] = result.a() == null ? 0 : result.a().T());
+        Games.getLeaderboardsClient(context, GoogleSignIn.getLastSignedInAccount(context)).loadCurrentPlayerLeaderboardScore(id, 2, 0)
+                .addOnSuccessListener(result -> score[0] = result.get() == null ? 0 : result.get().getRawScore());
         return score[0];
     }
 
     /** Job 12: scores and dates shown, sign in / out, a leaderboard opens and a higher local score is submitted. */
     @Test
     public void highScoresSignInAndLeaderboard() {
-        GoogleSignIn.getClient(context, GoogleSignInOptions.g).j();
+        GoogleSignIn.getClient(context, GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN).signOut();
         String board = context.getString(R.string.leaderboard_pack_per_9__medium_grid);
-        Games.getLeaderboardsClient(context, null).a(board, 1);
+        Games.getLeaderboardsClient(context, null).submitScore(board, 1);
         int local = (int) leaderboardScore(board) + 1000;
         record(false, "MEDIUM", "GM_PACK_PER_10", local);
 
@@ -102,7 +102,7 @@ public class HighScoresTest {
     /** HighScoreManager: keys by timer, grid and mode with a "_DATE" twin; the larger score kept, a stored 0 counting as none; leaderboard ids. */
     @Test
     public void highScoreRules() {
-        GoogleSignIn.getClient(context, GoogleSignInOptions.g).j();
+        GoogleSignIn.getClient(context, GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN).signOut();
         String key = HighScoreManager.buildScorePreferenceKey(true, "LARGE", "GM_CHALLENGE");
         assertTrue(key.contains("true") && key.contains("LARGE") && key.contains("GM_CHALLENGE"));
         assertNotEquals(key, HighScoreManager.buildScorePreferenceKey(false, "LARGE", "GM_CHALLENGE"));

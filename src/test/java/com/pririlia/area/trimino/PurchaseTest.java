@@ -141,13 +141,13 @@ public class PurchaseTest {
     @Test
     public void consentRequestedOnPurchaseScreenAndNpaFollowsIt() {
         Application app = RuntimeEnvironment.getApplication();
-        ConsentInformation.getInstance(app).h();
+        ConsentInformation.getInstance(app).reset();
         Robolectric.buildActivity(ActivityHome.class).setup();
-        assertEquals(ConsentStatus.UNKNOWN, ConsentInformation.getInstance(app).a());
+        assertEquals(ConsentStatus.UNKNOWN, ConsentInformation.getInstance(app).getConsentStatus());
         assertTrue(GdprConsentManager.shouldUseNonPersonalizedAds(app));
 
         Robolectric.buildActivity(ActivityPurchase.class).setup();
-        assertEquals(ConsentStatus.NON_PERSONALIZED, ConsentInformation.getInstance(app).a());
+        assertEquals(ConsentStatus.NON_PERSONALIZED, ConsentInformation.getInstance(app).getConsentStatus());
         assertTrue(rewardedRequestLog().contains("npa=1"));
 
         app.getSharedPreferences("consent_stand_in", 0).edit()

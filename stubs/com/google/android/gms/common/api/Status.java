@@ -10,7 +10,7 @@ public class Status {
     }
 
     /** The status message. */
-    public String na() {
+    public String getStatusMessage() {
         return message;
     }
 }

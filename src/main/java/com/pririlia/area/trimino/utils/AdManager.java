@@ -10,7 +10,9 @@ import android.widget.Button;
 
 import com.pririlia.area.trimino.premium.release.R;
 import com.google.ads.mediation.admob.AdMobAdapter;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
 
 /**
@@ -55,14 +57,14 @@ public class AdManager {
                     Log.v("ASG.Log", "GDPR: Set the NPA extra");
                     extras.putString("npa", "1");
                 }
-                MobileAds.a(adView.getContext(), adView.getContext().getString(R.string.admob_app_id));
+                MobileAds.initialize(adView.getContext(), adView.getContext().getString(R.string.admob_app_id));
 
-                com.google.android.gms.ads.d_2.a_2 adBuilder = new com.google.android.gms.ads.d_2.a_2();
-                adBuilder.a(AdMobAdapter.class, extras);
-                com.google.android.gms.ads.d_2 adRequest = adBuilder.a();
+                AdRequest.Builder adBuilder = new AdRequest.Builder();
+                adBuilder.addNetworkExtrasBundle(AdMobAdapter.class, extras);
+                AdRequest adRequest = adBuilder.build();
 
                 // Start loading the ad in the background
-                adView.a(adRequest);
+                adView.loadAd(adRequest);
                 Log.v("ASG.Log", "!!! RELEASE (=PRODUCTION) !!!  Ad banner requested");
             }
         }
@@ -117,10 +119,10 @@ public class AdManager {
     /**
      * Skipped when ads are disabled or there is no network.
      */
-    public static void loadInterstitialAd(com.google.android.gms.ads.h interstitialAd, Context context) {
+    public static void loadInterstitialAd(InterstitialAd interstitialAd, Context context) {
         if (areAdsEnabled(context)) {
             if (AppUtils.isNetworkAvailable(context)) {
-                interstitialAd.a(context.getString(R.string.interstitial_ad_unit_id));
+                interstitialAd.setAdUnitId(context.getString(R.string.interstitial_ad_unit_id));
             }
         }
     }
@@ -128,7 +130,7 @@ public class AdManager {
     /**
      * Same guards as loadInterstitialAd; the request carries the npa extra when consent is needed.
      */
-    public static void showInterstitialAd(com.google.android.gms.ads.h interstitialAd, Context context) {
+    public static void showInterstitialAd(InterstitialAd interstitialAd, Context context) {
         if (areAdsEnabled(context)) {
             if (AppUtils.isNetworkAvailable(context)) {
                 Bundle extras = new Bundle();
@@ -137,11 +139,11 @@ public class AdManager {
                     extras.putString("npa", "1");
                 }
 
-                com.google.android.gms.ads.d_2.a_2 adBuilder = new com.google.android.gms.ads.d_2.a_2();
-                adBuilder.a(AdMobAdapter.class, extras);
-                com.google.android.gms.ads.d_2 adRequest = adBuilder.a();
+                AdRequest.Builder adBuilder = new AdRequest.Builder();
+                adBuilder.addNetworkExtrasBundle(AdMobAdapter.class, extras);
+                AdRequest adRequest = adBuilder.build();
 
-                interstitialAd.a(adRequest);
+                interstitialAd.loadAd(adRequest);
                 Log.v("ASG.Log", "!!! RELEASE (=PRODUCTION) !!!  Interstitial Ad requested");
             }
         }
@@ -172,9 +174,9 @@ public class AdManager {
                 extras.putString("npa", "1");
             }
 
-            com.google.android.gms.ads.d_2.a_2 adBuilder = new com.google.android.gms.ads.d_2.a_2();
-            adBuilder.a(AdMobAdapter.class, extras);
-            com.google.android.gms.ads.d_2 adRequest = adBuilder.a();
+            AdRequest.Builder adBuilder = new AdRequest.Builder();
+            adBuilder.addNetworkExtrasBundle(AdMobAdapter.class, extras);
+            AdRequest adRequest = adBuilder.build();
 
             rewardedVideoManager.loadAdWithRequest(context.getString(R.string.rewarded_video_ad_unit_id), adRequest);
             Log.v("ASG.Log", "!!! RELEASE (=PRODUCTION) !!!  Rewarded video Ad requested");

@@ -23,17 +23,17 @@ class ConsentFormCallback extends ConsentFormListener {
     }
 
     @Override
-    public void a() {
+    public void onConsentFormLoaded() {
         // Consent form loaded successfully.
         if (activity.isFinishing()) {
             return;
         }
         // Uses the form stored by showConsentForm, which assigns it before starting the load.
-        gdprManager.consentForm.b();
+        gdprManager.consentForm.show();
     }
 
     @Override
-    public void a(ConsentStatus consentStatus, Boolean userPrefersAdFree) {
+    public void onConsentFormClosed(ConsentStatus consentStatus, Boolean userPrefersAdFree) {
         if (activity.isFinishing()) {
             return;
         }
@@ -53,12 +53,12 @@ class ConsentFormCallback extends ConsentFormListener {
     }
 
     @Override
-    public void a(String errorDescription) {
+    public void onConsentFormError(String errorDescription) {
         // Consent form error.
         Log.v("ASG.Log", "GDPR Error = " + errorDescription);
     }
 
     @Override
-    public void b() {
+    public void onConsentFormOpened() {
     }
 }

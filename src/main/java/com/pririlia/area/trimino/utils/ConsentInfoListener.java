@@ -22,20 +22,20 @@ class ConsentInfoListener implements ConsentInfoUpdateListener {
     }
 
     @Override
-    public void a(ConsentStatus consentStatus) {
+    public void onConsentInfoUpdated(ConsentStatus consentStatus) {
         // No form is built for an activity that is already closing.
         if (activity.isFinishing()) {
             return;
         }
         // User's consent status successfully updated.
         Log.v("ASG.Log", "GDPR: Consent Info retrieved.");
-        // The form is shown only when d() holds and the status is still UNKNOWN. A stored
+        // The form is shown only when isRequestLocationInEeaOrUnknown() holds and the status is still UNKNOWN. A stored
         // PERSONALIZED or NON_PERSONALIZED answer skips it.
         Log.v("ASG.Log", "GDPR: ConsentStatus = " + consentStatus);
 
         // Check to see if the form should be presented.
         if (ConsentInformation.getInstance(activity)
-                .d() && consentStatus == ConsentStatus.UNKNOWN) {
+                .isRequestLocationInEeaOrUnknown() && consentStatus == ConsentStatus.UNKNOWN) {
             Log.v("ASG.Log", "GDPR: isRequestLocationInEeaOrUnknown AND ConsentStatus.UNKNOWN");
             // Consent form should be presented.
             Log.v("ASG.Log", "GDPR: displayConsentForm");
@@ -47,7 +47,7 @@ class ConsentInfoListener implements ConsentInfoUpdateListener {
      * Failure is only logged: no form is shown and no retry is made.
      */
     @Override
-    public void a(String errorDescription) {
+    public void onFailedToUpdateConsentInfo(String errorDescription) {
         // User's consent status failed to update.
         Log.v("ASG.Log", "GDPR FailedToUpdateConsentInfo. Error = " + errorDescription);
     }

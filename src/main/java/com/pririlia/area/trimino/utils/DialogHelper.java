@@ -11,32 +11,32 @@ import com.pririlia.area.trimino.premium.release.R;
 public class DialogHelper {
 
     /**
-     * Does nothing for a null or finishing activity. A 0 id skips the title, message, positive or
-     * negative button, and the message is set only with a title; icon and neutral button are
+     * Does nothing for a null or finishing activity. A 0 id skips the title, icon, positive or
+     * negative button, and the icon is set only with a title; message and neutral button are
      * always set.
      */
-    public static void showDialog(AppCompatActivity activity, int dialogTitle, int dialogMessage, int drawable,
+    public static void showDialog(AppCompatActivity activity, int dialogTitle, int drawable, int dialogMessage,
                                   int positiveButton, int negativeButton, int neutralButton,
                                   DialogInterface.OnClickListener onClickOkListener, DialogInterface.OnClickListener onClickCancelListener, DialogInterface.OnClickListener neutralListener,
                                   boolean cancelable) {
         if ((activity != null) && (!activity.isFinishing())) {
             AlertDialog.Builder adBuilder = new AlertDialog.Builder(new ContextThemeWrapper(activity, R.style.MyDialogStyle));
-            adBuilder.a(cancelable);
+            adBuilder.setCancelable(cancelable);
             if (dialogTitle != 0) {
-                adBuilder.c(dialogTitle);
-                if (dialogMessage != 0) {
-                    adBuilder.a(dialogMessage);
+                adBuilder.setTitle(dialogTitle);
+                if (drawable != 0) {
+                    adBuilder.setIcon(drawable);
                 }
             }
-            adBuilder.b(drawable);
+            adBuilder.setMessage(dialogMessage);
             if (positiveButton != 0) {
-                adBuilder.b(positiveButton, onClickOkListener);
+                adBuilder.setPositiveButton(positiveButton, onClickOkListener);
             }
             if (negativeButton != 0) {
-                adBuilder.a(negativeButton, onClickCancelListener);
+                adBuilder.setNegativeButton(negativeButton, onClickCancelListener);
             }
-            adBuilder.c(neutralButton, neutralListener);
-            adBuilder.a().show();
+            adBuilder.setNeutralButton(neutralButton, neutralListener);
+            adBuilder.create().show();
         }
     }
 }

@@ -29,7 +29,7 @@ public class GdprConsentManager {
             return;
         }
         ConsentInformation consentInformation = ConsentInformation.getInstance(activity);
-        consentInformation.h();
+        consentInformation.reset();
         AnalyticsLogger.logCounterEvent(activity, "ASG_GDPR_Consent_Reset");
     }
 
@@ -40,11 +40,11 @@ public class GdprConsentManager {
     final void showConsentForm(AppCompatActivity activity) {
         if (activity != null) {
             consentForm = new ConsentForm.Builder(activity, getPrivacyPolicyUrl(activity))
-                    .a(new ConsentFormCallback(this, activity))
-                    .c()
-                    .b()
-                    .a();
-            consentForm.a();
+                    .withListener(new ConsentFormCallback(this, activity))
+                    .withPersonalizedAdsOption()
+                    .withNonPersonalizedAdsOption()
+                    .build();
+            consentForm.load();
         }
     }
 
@@ -71,21 +71,21 @@ public class GdprConsentManager {
 
         // Check whether a given device is in the European Economic Area (EEA)
         // and initiate a request for the user's consent status.
-        consentInformation.a(publisherIds, new ConsentInfoListener(this, activity));
+        consentInformation.requestConsentInfoUpdate(publisherIds, new ConsentInfoListener(this, activity));
     }
 
     /**
-     * Returns false whenever d() is false, whatever the stored status. Otherwise UNKNOWN counts as
+     * Returns false whenever isRequestLocationInEeaOrUnknown() is false, whatever the stored status. Otherwise UNKNOWN counts as
      * non-personalized, the same as NON_PERSONALIZED.
      */
     public static boolean shouldUseNonPersonalizedAds(Context context) {
         ConsentInformation consentInformation = ConsentInformation.getInstance(context);
 
         Log.v("ASG.Log",
-                "GDPR isRequestLocationInEeaOrUnknown() = " + consentInformation.d());
-        Log.v("ASG.Log", "GDPR getConsentStatus() = " + consentInformation.a());
-        return consentInformation.d() && (consentInformation.a()
-                .equals(ConsentStatus.NON_PERSONALIZED) || consentInformation.a()
+                "GDPR isRequestLocationInEeaOrUnknown() = " + consentInformation.isRequestLocationInEeaOrUnknown());
+        Log.v("ASG.Log", "GDPR getConsentStatus() = " + consentInformation.getConsentStatus());
+        return consentInformation.isRequestLocationInEeaOrUnknown() && (consentInformation.getConsentStatus()
+                .equals(ConsentStatus.NON_PERSONALIZED) || consentInformation.getConsentStatus()
                 .equals(ConsentStatus.UNKNOWN));
     }
 }

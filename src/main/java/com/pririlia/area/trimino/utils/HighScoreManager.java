@@ -11,7 +11,7 @@ import com.pririlia.area.trimino.premium.release.R;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.games.Games;
-import com.google.android.gms.games.g_2;
+import com.google.android.gms.games.LeaderboardsClient;
 
 import java.util.Calendar;
 
@@ -97,7 +97,7 @@ public class HighScoreManager {
             String leaderboardToUpdate = HighScoreManager.getLeaderboardId(context, gridSize, gameMode);
             if (leaderboardToUpdate != null) {
                 Log.v("ASG.Log", "Tobin Submit score " + result + " for LB "+  leaderboardToUpdate);
-                Games.getLeaderboardsClient(context, account).a(leaderboardToUpdate, result);
+                Games.getLeaderboardsClient(context, account).submitScore(leaderboardToUpdate, result);
             }
         }
     }
@@ -147,7 +147,7 @@ public class HighScoreManager {
      */
     public static void checkForLeaderboard(AppCompatActivity activity, GoogleSignInAccount account, String leaderboardId) {
         Log.v("ASG.Log", "Tobin Beg of checkForLB " + leaderboardId);
-        g_2 client = Games.getLeaderboardsClient(activity, account);
+        LeaderboardsClient client = Games.getLeaderboardsClient(activity, account);
         if (activity.getString(R.string.leaderboard_pack_per_7__medium_grid).equalsIgnoreCase(leaderboardId)) {
             loadLeaderboardScore(client, activity, account,"MEDIUM", "GM_PACK_PER_7",  activity.getString(R.string.leaderboard_pack_per_7__medium_grid));
         }
@@ -168,10 +168,10 @@ public class HighScoreManager {
         }
     }
 
-    private static void loadLeaderboardScore(g_2 client, AppCompatActivity activity, GoogleSignInAccount account, String gridSize, String gameMode, String leaderboardId) {
+    private static void loadLeaderboardScore(LeaderboardsClient client, AppCompatActivity activity, GoogleSignInAccount account, String gridSize, String gameMode, String leaderboardId) {
         Log.v("ASG.Log", "Tobin Beg of checkForLB "+  gridSize + "-" + gameMode);
         // The listener receives the loaded score and decides whether to resubmit the local high
         // score.
-        client.a(leaderboardId, 2, 0).addOnSuccessListener(new LeaderboardSubmitListener(gridSize, gameMode, activity, account, leaderboardId));
+        client.loadCurrentPlayerLeaderboardScore(leaderboardId, 2, 0).addOnSuccessListener(new LeaderboardSubmitListener(gridSize, gameMode, activity, account, leaderboardId));
     }
 }

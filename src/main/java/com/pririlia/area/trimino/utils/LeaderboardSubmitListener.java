@@ -5,7 +5,9 @@ import android.util.Log;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.games.AnnotatedData;
 import com.google.android.gms.games.Games;
+import com.google.android.gms.games.leaderboard.LeaderboardScore;
 import com.google.android.gms.tasks.OnSuccessListener;
 
 /**
@@ -13,7 +15,7 @@ import com.google.android.gms.tasks.OnSuccessListener;
  * the local one when it is higher.
  */
 final class LeaderboardSubmitListener
-        implements OnSuccessListener<com.google.android.gms.games.a_2<com.google.android.gms.games.d.c_2>> {
+        implements OnSuccessListener<AnnotatedData<LeaderboardScore>> {
     final String gridSize;
     final String gameMode;
     final AppCompatActivity activity;
@@ -29,16 +31,16 @@ final class LeaderboardSubmitListener
     }
 
     @Override
-    public void onSuccess(com.google.android.gms.games.a_2<com.google.android.gms.games.d.c_2> leaderboardScore) {
+    public void onSuccess(AnnotatedData<LeaderboardScore> leaderboardScore) {
         Log.v("ASG.Log", "Tobin Beg of task.onSuccess() forLB " + gridSize + "-" + gameMode);
         // Always reads the score stored under timer state false.
         int localHighscore = HighScoreManager.getStoredHighScore(activity, false, gridSize, gameMode);
         Log.v("ASG.Log", "Tobin localHighscore forLB " + gridSize + "-" + gameMode + " = " + localHighscore);
         // Stays 0 when there is no leaderboard score.
         int intLeaderboardScore = 0;
-        com.google.android.gms.games.d.c_2 myLeaderboardScore = leaderboardScore.a();
+        LeaderboardScore myLeaderboardScore = leaderboardScore.get();
         if (myLeaderboardScore != null) {
-            intLeaderboardScore = (int) myLeaderboardScore.T();
+            intLeaderboardScore = (int) myLeaderboardScore.getRawScore();
             Log.v("ASG.Log", "Tobin intLeaderboardScore forLB " + gridSize + "-" + gameMode + " = " + intLeaderboardScore);
         } else {
             Log.v("ASG.Log", "Tobin myLeaderboardScore=null forLB " + gridSize + "-" + gameMode);
@@ -46,7 +48,7 @@ final class LeaderboardSubmitListener
         // Submits when local beats remote, or when there is no remote score and local is positive;
         // local 0 with no remote entry sends nothing.
         if((myLeaderboardScore != null) && (localHighscore  > intLeaderboardScore) || ((myLeaderboardScore == null) && (localHighscore > 0))) {
-            Games.getLeaderboardsClient(activity, this.account).a(leaderboardId, localHighscore);
+            Games.getLeaderboardsClient(activity, this.account).submitScore(leaderboardId, localHighscore);
             Log.v("ASG.Log", "Tobin submit " + localHighscore + " to replace " + intLeaderboardScore + " in the leaderboard " + gridSize + "-" + gameMode);
         }
     }

@@ -3,6 +3,7 @@ package com.pririlia.area.trimino.utils;
 import android.util.Log;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 
 /**
  * This override only logs each received message's id, notification and data fields and takes no
@@ -10,9 +11,9 @@ import com.google.firebase.messaging.FirebaseMessagingService;
  */
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
-    public void a(com.google.firebase.messaging.b_2 message) {
-        Log.v("ASG.Log", "FCM Message Id: " + message.ma());
-        Log.v("ASG.Log", "FCM Notification Message: " + message.na());
-        Log.v("ASG.Log", "FCM Data Message: " + message.la());
+    public void onMessageReceived(RemoteMessage message) {
+        Log.v("ASG.Log", "FCM Message Id: " + message.getMessageId());
+        Log.v("ASG.Log", "FCM Notification Message: " + message.getNotification());
+        Log.v("ASG.Log", "FCM Data Message: " + message.getData());
     }
 }

@@ -4,6 +4,9 @@ import android.util.Log;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.android.gms.ads.reward.RewardItem;
+import com.google.android.gms.ads.reward.RewardedVideoAdListener;
+
 import com.pririlia.area.trimino.ActivityGame;
 import com.pririlia.area.trimino.ActivityPurchase;
 
@@ -14,7 +17,7 @@ import java.lang.ref.WeakReference;
  * Only ActivityGame and ActivityPurchase are notified. For any other activity, events are only
  * logged.
  */
-public class RewardedVideoListener implements com.google.android.gms.ads.f.d_2 {
+public class RewardedVideoListener implements RewardedVideoAdListener {
 
     private final WeakReference<AppCompatActivity> activityRef;
 
@@ -26,7 +29,7 @@ public class RewardedVideoListener implements com.google.android.gms.ads.f.d_2 {
      * This callback and the other log-only ones below notify no activity.
      */
     @Override
-    public void S() {
+    public void onRewardedVideoAdClosed() {
         Log.v("ASG.Log", "onRewardedVideoAdClosed");
     }
 
@@ -35,7 +38,7 @@ public class RewardedVideoListener implements com.google.android.gms.ads.f.d_2 {
      * screen. Nothing happens once the activity has been collected.
      */
     @Override
-    public void a(com.google.android.gms.ads.f.b_2 reward) {
+    public void onRewarded(RewardItem reward) {
         Log.v("ASG.Log", "onRewarded");
         if (activityRef != null && activityRef.get() != null) {
             if (activityRef.get() instanceof ActivityGame) {
@@ -54,7 +57,7 @@ public class RewardedVideoListener implements com.google.android.gms.ads.f.d_2 {
      * The error code is passed on unchanged, and no retry is made here.
      */
     @Override
-    public void d(int errorCode) {
+    public void onRewardedVideoAdFailedToLoad(int errorCode) {
         Log.v("ASG.Log", "onRewardedVideoAdFailedToLoad");
         if (activityRef != null && activityRef.get() != null) {
             if (activityRef.get() instanceof ActivityGame) {
@@ -68,12 +71,12 @@ public class RewardedVideoListener implements com.google.android.gms.ads.f.d_2 {
     }
 
     @Override
-    public void r() {
+    public void onRewardedVideoCompleted() {
         Log.v("ASG.Log", "onRewardedVideoCompleted");
     }
 
     @Override
-    public void q() {
+    public void onRewardedVideoStarted() {
         Log.v("ASG.Log", "onRewardedVideoStarted");
     }
 
@@ -82,7 +85,7 @@ public class RewardedVideoListener implements com.google.android.gms.ads.f.d_2 {
      * cast.
      */
     @Override
-    public void W() {
+    public void onRewardedVideoAdLoaded() {
         Log.v("ASG.Log", "onRewardedVideoAdLoaded");
         if (activityRef != null && activityRef.get() != null) {
             if (activityRef.get() instanceof ActivityGame) {
@@ -96,12 +99,12 @@ public class RewardedVideoListener implements com.google.android.gms.ads.f.d_2 {
     }
 
     @Override
-    public void I() {
+    public void onRewardedVideoAdLeftApplication() {
         Log.v("ASG.Log", "onRewardedVideoAdLeftApplication");
     }
 
     @Override
-    public void T() {
+    public void onRewardedVideoAdOpened() {
         Log.v("ASG.Log", "onRewardedVideoAdOpened");
     }
 }

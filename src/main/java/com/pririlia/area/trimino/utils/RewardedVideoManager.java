@@ -4,19 +4,22 @@ import android.util.Log;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.reward.RewardedVideoAd;
+import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 
 /**
  * Wraps one rewarded video ad and counts load requests made since the last show attempt.
  */
 public class RewardedVideoManager {
 
-    private com.google.android.gms.ads.f.c_2 rewardedVideoAd;
+    private RewardedVideoAd rewardedVideoAd;
     private int loadCount;
     private long loadStartTime;
 
     public RewardedVideoManager(AppCompatActivity activity) {
-        this.rewardedVideoAd = MobileAds.a(activity);
+        this.rewardedVideoAd = MobileAds.getRewardedVideoAdInstance(activity);
         this.loadCount = 0;
         this.loadStartTime = 0;
     }
@@ -25,8 +28,8 @@ public class RewardedVideoManager {
         loadCount++;
     }
 
-    public void setListener(com.google.android.gms.ads.f.d_2 rewardedVideoAdListener) {
-        rewardedVideoAd.a(rewardedVideoAdListener);
+    public void setListener(RewardedVideoAdListener rewardedVideoAdListener) {
+        rewardedVideoAd.setRewardedVideoAdListener(rewardedVideoAdListener);
     }
 
     /**
@@ -60,15 +63,15 @@ public class RewardedVideoManager {
     }
 
     public void pause(AppCompatActivity activity) {
-        rewardedVideoAd.b(activity);
+        rewardedVideoAd.pause(activity);
     }
 
     public void destroy(AppCompatActivity activity) {
-        rewardedVideoAd.a(activity);
+        rewardedVideoAd.destroy(activity);
     }
 
-    public void loadAdWithRequest(String adUnitId, com.google.android.gms.ads.d_2 adRequest) {
-        rewardedVideoAd.a(adUnitId, adRequest);
+    public void loadAdWithRequest(String adUnitId, AdRequest adRequest) {
+        rewardedVideoAd.loadAd(adUnitId, adRequest);
     }
 
     /**
@@ -76,9 +79,9 @@ public class RewardedVideoManager {
      */
     public void showIfLoaded() {
         resetLoadCount();
-        if (rewardedVideoAd.N()) {
+        if (rewardedVideoAd.isLoaded()) {
             Log.v("ASG.Log", "onClick(): myRewardedVideoAd.isLoaded()");
-            rewardedVideoAd.B();
+            rewardedVideoAd.show();
         }
     }
 }

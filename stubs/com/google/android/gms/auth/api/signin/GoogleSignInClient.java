@@ -14,18 +14,18 @@ public class GoogleSignInClient {
     }
 
     /** The intent to start for result to sign in. */
-    public Intent i() {
+    public Intent getSignInIntent() {
         return new Intent(ACTION_SIGN_IN);
     }
 
     /** Signs out: forgets the account. */
-    public Task<Void> j() {
+    public Task<Void> signOut() {
         GoogleSignIn.remember(null);
         return Task.succeeded(null);
     }
 
     /** Silent sign-in: succeeds with the remembered account, fails when there is none. */
-    public Task<GoogleSignInAccount> k() {
+    public Task<GoogleSignInAccount> silentSignIn() {
         GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(null);
         return account != null ? Task.succeeded(account) : Task.failed();
     }

@@ -1,10 +1,10 @@
-// Stand-in for the Play services sign-in options; g is the games sign-in.
+// Stand-in for the Play services sign-in options; DEFAULT_GAMES_SIGN_IN is the games sign-in.
 package com.google.android.gms.auth.api.signin;
 
 public class GoogleSignInOptions {
 
     /** The games sign-in options. */
-    public static final GoogleSignInOptions g = new GoogleSignInOptions(new String[] {"games"});
+    public static final GoogleSignInOptions DEFAULT_GAMES_SIGN_IN = new GoogleSignInOptions(new String[] {"games"});
 
     private final String[] scopes;
 
@@ -13,7 +13,7 @@ public class GoogleSignInOptions {
     }
 
     /** The scopes these options ask for. */
-    public String[] oa() {
+    public String[] getScopeArray() {
         return scopes.clone();
     }
 }

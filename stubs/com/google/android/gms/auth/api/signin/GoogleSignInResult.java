@@ -14,12 +14,12 @@ public class GoogleSignInResult {
     }
 
     /** Whether sign-in succeeded. */
-    public boolean b() {
+    public boolean isSuccess() {
         return account != null;
     }
 
     /** The status of the sign-in. */
-    public Status W() {
+    public Status getStatus() {
         return status;
     }
 }

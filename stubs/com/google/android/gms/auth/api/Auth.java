@@ -1,6 +1,6 @@
-// Stand-in for the Play services auth entry point: j reads the sign-in intent's result, which
+// Stand-in for the Play services auth entry point: GoogleSignInApi reads the sign-in intent's result, which
 // succeeds when it carries an account name and then remembers that account.
-package com.google.android.gms.auth.a;
+package com.google.android.gms.auth.api;
 
 import android.accounts.AccountManager;
 import android.content.Intent;
@@ -10,16 +10,16 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.google.android.gms.common.api.Status;
 
-public class a_2 {
+public class Auth {
 
     /** The sign-in result reader. */
-    public static final a_2 j = new a_2();
+    public static final Auth GoogleSignInApi = new Auth();
 
-    private a_2() {
+    private Auth() {
     }
 
     /** Reads the sign-in result from the intent returned by the sign-in activity. */
-    public GoogleSignInResult a(Intent intent) {
+    public GoogleSignInResult getSignInResultFromIntent(Intent intent) {
         String accountName = intent == null ? null : intent.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
         if (accountName == null || accountName.isEmpty()) {
             return new GoogleSignInResult(null, new Status("Sign-in failed"));

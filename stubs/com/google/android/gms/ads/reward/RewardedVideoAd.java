@@ -1,49 +1,51 @@
 // Stand-in for the Mobile Ads rewarded video ad: a request loads at once (reported on the main
 // thread, as the service does), and showing it plays through at once: opened, started, rewarded,
 // completed, closed.
-package com.google.android.gms.ads.f;
+package com.google.android.gms.ads.reward;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-public class c_2 {
+import com.google.android.gms.ads.AdRequest;
+
+public class RewardedVideoAd {
 
     private static final String TAG = "RewardedVideoAd";
 
-    private d_2 listener;
+    private RewardedVideoAdListener listener;
     private boolean loaded;
 
     /** Sets the listener. */
-    public void a(d_2 listener) {
+    public void setRewardedVideoAdListener(RewardedVideoAdListener listener) {
         this.listener = listener;
     }
 
     /** Destroys the ad (nothing to release here). */
-    public void a(Context context) {
+    public void destroy(Context context) {
     }
 
     /** Pauses the ad (nothing to pause here). */
-    public void b(Context context) {
+    public void pause(Context context) {
     }
 
     /** Loads an ad: it is loaded at once. */
-    public void a(String adUnitId, com.google.android.gms.ads.d_2 request) {
+    public void loadAd(String adUnitId, AdRequest request) {
         loaded = true;
         Log.v(TAG, "Rewarded video " + adUnitId + " loaded for " + request);
         if (listener != null) {
-            new Handler(Looper.getMainLooper()).post(listener::W);
+            new Handler(Looper.getMainLooper()).post(listener::onRewardedVideoAdLoaded);
         }
     }
 
     /** Whether an ad is loaded. */
-    public boolean N() {
+    public boolean isLoaded() {
         return loaded;
     }
 
     /** Shows the loaded ad; it plays through and is then used up. */
-    public void B() {
+    public void show() {
         if (!loaded) {
             Log.v(TAG, "Rewarded video not loaded; nothing shown");
             return;
@@ -51,11 +53,11 @@ public class c_2 {
         loaded = false;
         Log.v(TAG, "Rewarded video shown");
         if (listener != null) {
-            listener.T();
-            listener.q();
-            listener.a(new b_2());
-            listener.r();
-            listener.S();
+            listener.onRewardedVideoAdOpened();
+            listener.onRewardedVideoStarted();
+            listener.onRewarded(new RewardItem());
+            listener.onRewardedVideoCompleted();
+            listener.onRewardedVideoAdClosed();
         }
     }
 }

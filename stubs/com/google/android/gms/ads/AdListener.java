@@ -1,17 +1,17 @@
 // Stand-in for the Mobile Ads ad listener: subclasses override the events they need.
 package com.google.android.gms.ads;
 
-public abstract class b_2 {
+public abstract class AdListener {
 
     /** The ad was closed. */
-    public void a() {
+    public void onAdClosed() {
     }
 
     /** The ad failed to load. */
-    public void a(int errorCode) {
+    public void onAdFailedToLoad(int errorCode) {
     }
 
     /** The ad loaded. */
-    public void d() {
+    public void onAdLoaded() {
     }
 }

@@ -1,16 +1,16 @@
 // Stand-in for a Play games leaderboard score.
-package com.google.android.gms.games.d;
+package com.google.android.gms.games.leaderboard;
 
-public class c_2 {
+public class LeaderboardScore {
 
     private final long rawScore;
 
-    public c_2(long rawScore) {
+    public LeaderboardScore(long rawScore) {
         this.rawScore = rawScore;
     }
 
     /** The raw score. */
-    public long T() {
+    public long getRawScore() {
         return rawScore;
     }
 }

@@ -1,16 +1,16 @@
 // Stand-in for Play games annotated data: wraps a loaded value.
 package com.google.android.gms.games;
 
-public class a_2<T> {
+public class AnnotatedData<T> {
 
     private final T value;
 
-    public a_2(T value) {
+    public AnnotatedData(T value) {
         this.value = value;
     }
 
     /** The loaded value, or null when there is none. */
-    public T a() {
+    public T get() {
         return value;
     }
 }

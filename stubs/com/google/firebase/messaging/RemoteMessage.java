@@ -7,29 +7,29 @@ import android.os.Bundle;
 import java.util.HashMap;
 import java.util.Map;
 
-public class b_2 {
+public class RemoteMessage {
 
     private static final String KEY_MESSAGE_ID = "google.message_id";
     private static final String KEY_NOTIFICATION_BODY = "gcm.notification.body";
 
     private final Bundle extras;
 
-    b_2(Bundle extras) {
+    RemoteMessage(Bundle extras) {
         this.extras = extras;
     }
 
     /** The message id. */
-    public String ma() {
+    public String getMessageId() {
         return extras.getString(KEY_MESSAGE_ID);
     }
 
     /** The notification text, or null when the message carries none. */
-    public String na() {
+    public String getNotification() {
         return extras.getString(KEY_NOTIFICATION_BODY);
     }
 
     /** The data fields: every string extra except the message's own "google." and "gcm." keys. */
-    public Map<String, String> la() {
+    public Map<String, String> getData() {
         Map<String, String> data = new HashMap<>();
         for (String key : extras.keySet()) {
             String value = extras.getString(key);

@@ -1,5 +1,5 @@
 // Stand-in for the Mobile Ads ad request: keeps the network extras it was built with; the nested
-// a_2 is its builder.
+// Builder builds it.
 package com.google.android.gms.ads;
 
 import android.os.Bundle;
@@ -7,11 +7,11 @@ import android.os.Bundle;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-public class d_2 {
+public class AdRequest {
 
     private final Map<String, Bundle> networkExtras;
 
-    private d_2(Map<String, Bundle> networkExtras) {
+    private AdRequest(Map<String, Bundle> networkExtras) {
         this.networkExtras = networkExtras;
     }
 
@@ -21,19 +21,19 @@ public class d_2 {
     }
 
     /** Builder of an ad request. */
-    public static class a_2 {
+    public static class Builder {
 
         private final Map<String, Bundle> networkExtras = new LinkedHashMap<>();
 
         /** Adds the extras for an ad network adapter. */
-        public a_2 a(Class<?> adapter, Bundle extras) {
+        public Builder addNetworkExtrasBundle(Class<?> adapter, Bundle extras) {
             networkExtras.put(adapter.getName(), extras);
             return this;
         }
 
         /** Builds the request. */
-        public d_2 a() {
-            return new d_2(new LinkedHashMap<>(networkExtras));
+        public AdRequest build() {
+            return new AdRequest(new LinkedHashMap<>(networkExtras));
         }
     }
 }

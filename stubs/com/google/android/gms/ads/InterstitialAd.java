@@ -5,43 +5,43 @@ package com.google.android.gms.ads;
 import android.content.Context;
 import android.util.Log;
 
-public class h {
+public class InterstitialAd {
 
     private static final String TAG = "InterstitialAd";
 
-    private b_2 adListener;
+    private AdListener adListener;
     private String adUnitId;
     private boolean loaded;
 
-    public h(Context context) {
+    public InterstitialAd(Context context) {
     }
 
     /** Sets the listener. */
-    public void a(b_2 adListener) {
+    public void setAdListener(AdListener adListener) {
         this.adListener = adListener;
     }
 
     /** Sets the ad unit id. */
-    public void a(String adUnitId) {
+    public void setAdUnitId(String adUnitId) {
         this.adUnitId = adUnitId;
     }
 
     /** Loads an ad: it is loaded at once. */
-    public void a(d_2 request) {
+    public void loadAd(AdRequest request) {
         loaded = true;
         Log.v(TAG, "Interstitial " + adUnitId + " loaded for " + request);
         if (adListener != null) {
-            adListener.d();
+            adListener.onAdLoaded();
         }
     }
 
     /** Whether an ad is loaded. */
-    public boolean b() {
+    public boolean isLoaded() {
         return loaded;
     }
 
     /** Shows the loaded ad, which closes at once; the ad is then used up. */
-    public void c() {
+    public void show() {
         if (!loaded) {
             Log.v(TAG, "Interstitial " + adUnitId + " not loaded; nothing shown");
             return;
@@ -49,7 +49,7 @@ public class h {
         loaded = false;
         Log.v(TAG, "Interstitial " + adUnitId + " shown and closed");
         if (adListener != null) {
-            adListener.a();
+            adListener.onAdClosed();
         }
     }
 }

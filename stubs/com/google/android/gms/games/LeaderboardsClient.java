@@ -5,20 +5,20 @@ package com.google.android.gms.games;
 import android.content.Intent;
 import android.util.Log;
 
-import com.google.android.gms.games.d.c_2;
+import com.google.android.gms.games.leaderboard.LeaderboardScore;
 import com.google.android.gms.tasks.Task;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public class g_2 {
+public class LeaderboardsClient {
 
     private static final String TAG = "LeaderboardsClient";
     private static final String ACTION_SHOW_LEADERBOARD = "com.google.android.gms.games.SHOW_LEADERBOARD";
     private static final String EXTRA_LEADERBOARD_ID = "leaderboard_id";
     private static final Map<String, Long> BEST_SCORES = new HashMap<>();
 
-    g_2() {
+    LeaderboardsClient() {
     }
 
     /** The intent that shows the leaderboard, carrying its id. */
@@ -29,7 +29,7 @@ public class g_2 {
     }
 
     /** Submits a score; the leaderboard keeps the best one. */
-    public void a(String leaderboardId, long score) {
+    public void submitScore(String leaderboardId, long score) {
         synchronized (BEST_SCORES) {
             BEST_SCORES.merge(leaderboardId, score, Math::max);
         }
@@ -37,11 +37,11 @@ public class g_2 {
     }
 
     /** Loads the player's score on the leaderboard; the value is null when none was submitted. */
-    public Task<a_2<c_2>> a(String leaderboardId, int timeSpan, int collection) {
+    public Task<AnnotatedData<LeaderboardScore>> loadCurrentPlayerLeaderboardScore(String leaderboardId, int timeSpan, int collection) {
         Long best;
         synchronized (BEST_SCORES) {
             best = BEST_SCORES.get(leaderboardId);
         }
-        return Task.succeeded(new a_2<>(best == null ? null : new c_2(best)));
+        return Task.succeeded(new AnnotatedData<>(best == null ? null : new LeaderboardScore(best)));
     }
 }
