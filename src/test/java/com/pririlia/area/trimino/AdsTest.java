@@ -33,7 +33,7 @@ public class AdsTest {
         return Robolectric.buildActivity(ActivityGame.class, gameIntent(false)).setup().get();
     }
 
-    /** Job 20: once home marks the premium flavour, the game shows no banner and loads no interstitial. */
+    /** Once home marks the premium flavour, the game shows no banner and loads no interstitial. */
     @Test
     public void premiumFlavourHasNoAds() {
         Robolectric.buildActivity(ActivityHome.class).setup();
@@ -45,7 +45,7 @@ public class AdsTest {
         assertTrue(logs("InterstitialAd").isEmpty());
     }
 
-    /** Job 20: on fresh preferences the banner is requested with "npa" and the interstitial shows on the 8th count. */
+    /** On fresh preferences the banner is requested with "npa" and the interstitial shows on the 8th count. */
     @Test
     public void adsEnabledRequestBannerAndEighthInterstitial() {
         ActivityGame activity = startWithCounter(7);

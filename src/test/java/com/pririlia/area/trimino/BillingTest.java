@@ -58,7 +58,7 @@ public class BillingTest {
         }, "developerPayloadST");
     }
 
-    /** Job 16: home writes nothing owned after setup, and the purchases-updated broadcast syncs again. */
+    /** Home writes nothing owned after setup, and the purchases-updated broadcast syncs again. */
     @Test
     public void homeSyncsOwnershipAndQueriesAgainOnBroadcast() {
         registerBilling();

@@ -53,7 +53,7 @@ public class GameFlowTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    /** Job 7: Hint marks a valid move and spends a hint; with none left it offers a video (No resumes, Yes gives 3). */
+    /** Hint marks a valid move and spends a hint; with none left it offers a video (No resumes, Yes gives 3). */
     @Test
     public void hintMarksValidMoveAndSpendsOne() {
         ActivityController<ActivityGame> game = startGame(gameIntent(true));
@@ -89,7 +89,7 @@ public class GameFlowTest {
         stop(game);
     }
 
-    /** Job 9: Back pauses and asks to quit: No resumes, Yes saves and goes home. */
+    /** Back pauses and asks to quit: No resumes, Yes saves and goes home. */
     @Test
     public void backAsksToQuit() {
         ActivityController<ActivityGame> game = startGame(gameIntent(true));
@@ -114,7 +114,7 @@ public class GameFlowTest {
         stop(game);
     }
 
-    /** Job 9: timer mode shows the countdown bar, pauses and resumes, and ends the game on time-out. */
+    /** Timer mode shows the countdown bar, pauses and resumes, and ends the game on time-out. */
     @Test
     public void timerModePausesResumesAndTimesOut() throws Exception {
         ActivityGame plain = Robolectric.buildActivity(ActivityGame.class, gameIntent(false)).setup().get();
@@ -149,7 +149,7 @@ public class GameFlowTest {
         timed.pause().stop();
     }
 
-    /** Job 10: game over shows score, best score and ribbon; next game, cart, enhance and leaderboard (sign-in first). */
+    /** Game over shows score, best score and ribbon; next game, cart, enhance and leaderboard (sign-in first). */
     @Test
     public void gameOverShowsResultAndActions() {
         GoogleSignIn.getClient(org.robolectric.RuntimeEnvironment.getApplication(), GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN).signOut();
@@ -181,7 +181,7 @@ public class GameFlowTest {
         stop(game);
     }
 
-    /** Rules of job 10: the ribbon needs a stored nonzero best that is beaten; the enhance button needs 12 game overs and something still locked. */
+    /** Game-over rules: the ribbon needs a stored nonzero best that is beaten; the enhance button needs 12 game overs and something still locked. */
     @Test
     public void ribbonAndEnhanceButtonRules() {
         ActivityGame activity = Robolectric.buildActivity(ActivityGame.class, gameIntent(false)).setup().get();
@@ -212,7 +212,7 @@ public class GameFlowTest {
         assertEquals(View.VISIBLE, enhance.getVisibility());
     }
 
-    /** Job 11: leaving saves the game; a resume start (directly, and through home's Resume) restores it once. */
+    /** Leaving saves the game; a resume start (directly, and through home's Resume) restores it once. */
     @Test
     public void leavingSavesAndResumeRestores() {
         ActivityController<ActivityGame> game = startGame(gameIntent(false));
@@ -244,7 +244,7 @@ public class GameFlowTest {
         assertEquals(123, again.getBalance());
     }
 
-    /** Job 3 (game part): the game's share button shares the screenshot JPEG and the store link. */
+    /** The game's share button shares the screenshot JPEG and the store link. */
     @Test
     public void shareButtonSendsImage() throws Exception {
         ActivityGame activity = Robolectric.buildActivity(ActivityGame.class, gameIntent(false)).setup().get();

@@ -36,7 +36,7 @@ public class GamePlayTest {
         return bitmap;
     }
 
-    /** Job 5: a drop touching its colour lands, merges areas, refills the slot and is drawn; a drop that matches nothing snaps back. */
+    /** A drop touching its colour lands, merges areas, refills the slot and is drawn; a drop that matches nothing snaps back. */
     @Test
     public void dragPlacesPieceMergesAreasAndRefillsSlot() {
         ActivityController<ActivityGame> game = startGame(gameIntent(false));
@@ -88,7 +88,7 @@ public class GamePlayTest {
         stop(game);
     }
 
-    /** Job 5 in the two-player layout: the finger's height picks the row there too, so a drop lands. */
+    /** In the two-player layout the finger's height picks the row there too, so a drop lands. */
     @Test
     public void dragPlacesPieceInTwoPlayerLayout() {
         ActivityController<ActivityGame> game = startGame(gameIntent(false).putExtra(P + "EXTRA_NUMBER_OF_PLAYER", 2));
@@ -99,7 +99,7 @@ public class GamePlayTest {
         stop(game);
     }
 
-    /** Job 5: an area reaching the level (7 in Pack 7) clears and scores, and the score increment shows. */
+    /** An area reaching the level (7 in Pack 7) clears and scores, and the score increment shows. */
     @Test
     public void areaReachingLevelClearsAndScores() throws Exception {
         ActivityController<ActivityGame> game = startGame(gameIntent(false));
@@ -125,7 +125,7 @@ public class GamePlayTest {
         stop(game);
     }
 
-    /** Job 5: a drop that clears the whole board earns level x 100 and the board is seeded again. */
+    /** A drop that clears the whole board earns level x 100 and the board is seeded again. */
     @Test
     public void clearingWholeBoardEarnsBonusAndReseeds() {
         ActivityController<ActivityGame> game = startGame(gameIntent(false));
@@ -156,7 +156,7 @@ public class GamePlayTest {
         stop(game);
     }
 
-    /** Job 5: when nothing fits after a drop, the game is over and the result layer shows. */
+    /** When nothing fits after a drop, the game is over and the result layer shows. */
     @Test
     public void gameOverWhenNothingFits() {
         ActivityController<ActivityGame> game = startGame(gameIntent(false));
@@ -169,7 +169,7 @@ public class GamePlayTest {
         stop(game);
     }
 
-    /** Job 6: tapping a store piece turns it by 90 degrees and animates the turn. */
+    /** Tapping a store piece turns it by 90 degrees and animates the turn. */
     @Test
     public void tapRotatesStorePiece() {
         ActivityController<ActivityGame> game = startGame(gameIntent(false));

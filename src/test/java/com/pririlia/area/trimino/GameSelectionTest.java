@@ -31,7 +31,7 @@ public class GameSelectionTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    /** Job 4: grid size radios are stored; Pack 7 starts a game, locked modes open the purchase screen. */
+    /** Grid size radios are stored; Pack 7 starts a game, locked modes open the purchase screen. */
     @Test
     public void gridSizeIsStoredAndModesStartGameOrPurchase() {
         ActivityGameSelection activity = Robolectric.buildActivity(ActivityGameSelection.class).setup().get();

@@ -29,7 +29,7 @@ public class HelpTest {
         return spans[0].getURL();
     }
 
-    /** Job 13: name and version, other-games and privacy links, tutorial, consent reset closes help. */
+    /** Name and version, other-games and privacy links, tutorial, consent reset closes help. */
     @Test
     public void helpShowsInfoLinksAndResetsConsent() {
         ActivityHelp help = Robolectric.buildActivity(ActivityHelp.class).setup().get();
@@ -50,7 +50,7 @@ public class HelpTest {
         assertTrue(help.isFinishing());
     }
 
-    /** Job 3: Share on help starts a chooser with the screenshot and the store link. */
+    /** Share on help starts a chooser with the screenshot and the store link. */
     @Test
     public void shareFromHelp() throws Exception {
         ActivityHelp help = Robolectric.buildActivity(ActivityHelp.class).setup().get();

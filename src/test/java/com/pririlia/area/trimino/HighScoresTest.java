@@ -55,7 +55,7 @@ public class HighScoresTest {
         return score[0];
     }
 
-    /** Job 12: scores and dates shown, sign in / out, a leaderboard opens and a higher local score is submitted. */
+    /** Scores and dates shown, sign in / out, a leaderboard opens and a higher local score is submitted. */
     @Test
     public void highScoresSignInAndLeaderboard() {
         GoogleSignIn.getClient(context, GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN).signOut();
@@ -91,7 +91,7 @@ public class HighScoresTest {
         assertNull(GoogleSignIn.getLastSignedInAccount(context));
     }
 
-    /** Job 3: Share on high scores starts a chooser with the screenshot and the store link. */
+    /** Share on high scores starts a chooser with the screenshot and the store link. */
     @Test
     public void shareFromHighScores() throws Exception {
         ActivityHighScores scores = Robolectric.buildActivity(ActivityHighScores.class).setup().get();

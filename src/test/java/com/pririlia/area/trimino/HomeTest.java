@@ -92,7 +92,7 @@ public class HomeTest {
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("https://play.google.com/store/apps/details?id="));
     }
 
-    /** Job 1: menu, Resume only with a saved game, rate-me after 7 exits when online, header and Play. */
+    /** Menu, Resume only with a saved game, rate-me after 7 exits when online, header and Play. */
     @Test
     public void homeShowsMenuAndOpensScreens() {
         ActivityHome home = startHome();
@@ -117,7 +117,7 @@ public class HomeTest {
         assertEquals(View.INVISIBLE, startHome().findViewById(R.id.btnRateMe).getVisibility());
     }
 
-    /** Job 2: an exit without the prompt finishes at once; every 8th exit asks Later / Yes, then Never / Later / Yes. */
+    /** An exit without the prompt finishes at once; every 8th exit asks Later / Yes, then Never / Later / Yes. */
     @Test
     public void exitAsksForRatingEveryEighthTime() {
         ActivityHome home = startHome();
@@ -164,7 +164,7 @@ public class HomeTest {
         assertTrue(home.isFinishing());
     }
 
-    /** Job 3: Share on home starts a chooser with the screenshot and the store link. */
+    /** Share on home starts a chooser with the screenshot and the store link. */
     @Test
     public void shareFromHome() throws IOException {
         Intent chooser = click(startHome(), R.id.btnShare);

@@ -35,7 +35,7 @@ public class MockPurchaseTest {
     private static final String EXTRA_SKU = "com.pririlia.area.trimino.EXTRA_MOCK_SELECTED_SKU_PRODUCT_ID";
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** Job 17: the mock window's result buttons, stored spinner and checkbox states, and broadcast. */
+    /** The mock window's result buttons, stored spinner and checkbox states, and broadcast. */
     @Test
     public void mockWindowResultsSettingsAndBroadcast() throws Exception {
         Intent intent = new Intent(app, ActivityIAPMock.class).putExtra(EXTRA_SKU, SKU_ALL);
@@ -71,7 +71,7 @@ public class MockPurchaseTest {
         assertEquals(MockBillingUtils.getMockSignature(), data.getStringExtra("INAPP_DATA_SIGNATURE"));
     }
 
-    /** Job 17: the mock window's OK result, fed back to the purchase screen, fails verification. */
+    /** The mock window's OK result, fed back to the purchase screen, fails verification. */
     @Test
     public void mockOkResultFailsVerification() {
         PurchaseTest.Billing billing = PurchaseTest.registerBilling();

@@ -98,7 +98,7 @@ public class PurchaseTest {
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage();
     }
 
-    /** Job 14: without a billing service, "try again later" and both purchase buttons disabled. */
+    /** Without a billing service, "try again later" and both purchase buttons disabled. */
     @Test
     public void noBillingServiceShowsTryAgainLater() {
         ActivityPurchase purchase = Robolectric.buildActivity(ActivityPurchase.class).setup().get();
@@ -109,7 +109,7 @@ public class PurchaseTest {
         assertFalse(purchase.findViewById(R.id.btnPurchaseAllGameModes).isEnabled());
     }
 
-    /** Job 14: prices from the billing service, premium owned, a refused purchase reported. */
+    /** Prices from the billing service, premium owned, a refused purchase reported. */
     @Test
     public void pricesShownAndRefusedPurchaseReported() {
         ActivityPurchase purchase = openWithPrices(registerBilling());
@@ -123,7 +123,7 @@ public class PurchaseTest {
         assertFalse(UnlockPreferences.isAllGameModesUnlocked(purchase));
     }
 
-    /** Job 15: a rewarded video watched on the purchase screen unlocks the wished game mode. */
+    /** A rewarded video watched on the purchase screen unlocks the wished game mode. */
     @Test
     public void rewardedVideoUnlocksWishedGameMode() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityPurchase.class)
@@ -137,7 +137,7 @@ public class PurchaseTest {
         assertFalse(UnlockPreferences.isGameModePackPer10Unlocked(purchase));
     }
 
-    /** Job 18: consent asked on the purchase screen, not on home; "npa" follows the consent. */
+    /** Consent asked on the purchase screen, not on home; "npa" follows the consent. */
     @Test
     public void consentRequestedOnPurchaseScreenAndNpaFollowsIt() {
         Application app = RuntimeEnvironment.getApplication();

@@ -18,7 +18,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class PushMessageTest {
 
-    /** Job 19: a received push message has its id, notification and data logged. */
+    /** A received push message has its id, notification and data logged. */
     @Test
     public void pushMessageIsLogged() {
         Intent push = new Intent("com.google.firebase.MESSAGING_EVENT")
