@@ -144,12 +144,12 @@ public class BoardConfig {
      * setMarginLeft writes margin and setMarginTop writes gapx. getMarginLeft and getMarginTop
      * read the same two fields back.
      */
-    public void setMarginLeft(int rawX1) {
-        margin = rawX1;
+    public void setMarginLeft(int marginLeft) {
+        margin = marginLeft;
     }
 
-    public void setMarginTop(int rawY2) {
-        gapx = rawY2;
+    public void setMarginTop(int marginTop) {
+        gapx = marginTop;
     }
 
     public int getMarginLeft() {

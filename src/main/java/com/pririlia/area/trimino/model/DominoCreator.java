@@ -10,9 +10,7 @@ import android.os.Parcelable;
 final class DominoCreator implements Parcelable.Creator<Domino> {
     @Override
     public Domino createFromParcel(final Parcel src) {
-        Domino domino = new Domino(Piece.CREATOR.createFromParcel(src));
-
-        return domino;
+        return new Domino(Piece.CREATOR.createFromParcel(src));
     }
 
     @Override

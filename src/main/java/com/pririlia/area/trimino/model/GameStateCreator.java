@@ -10,9 +10,7 @@ import android.os.Parcelable;
 final class GameStateCreator implements Parcelable.Creator<GameState> {
     @Override
     public GameState createFromParcel(final Parcel src) {
-        GameState gameState = new GameState(src);
-
-        return gameState;
+        return new GameState(src);
     }
 
     @Override

@@ -133,15 +133,15 @@ public class Piece implements Parcelable {
      * The preference is set, the counter logged and the time recorded only once, on the first call
      * with true. Calls with false never set the preference.
      */
-    public void startRotation(Context context, boolean bool) {
+    public void startRotation(Context context, boolean rotating) {
         if (!RotationPrefs.isOneRotationDone(context)) {               // if User Hasn't Done Manual Rotations Yet
-            if (bool) {
+            if (rotating) {
                 RotationPrefs.setOneRotationDone(context, true);
                 com.pririlia.area.trimino.utils.AnalyticsLogger.logCounterEvent(context, "ASG_First_Rotation_Counter");
                 RotationPrefs.logFirstRotationTime(context);
             }
         }
-        setRotating(bool);
+        setRotating(rotating);
     }
 
 
@@ -151,13 +151,13 @@ public class Piece implements Parcelable {
     /**
      * Each square gets its own area of size 1 in gameState.
      */
-    public Piece(Context context, int pieceSquareCount, int paletteIndex, GameState gameState) {
+    public Piece(Context context, int pieceSquareCount, int colorCount, GameState gameState) {
         Square[] singleSquareBeanArray = new Square[pieceSquareCount];
         for (int i = 0; i < singleSquareBeanArray.length; i++) {
             Square squareBean = new Square();
-            // Picks a palette index from 1 to paletteIndex: with 3, random()*3+1 lies in [1,4) and
+            // Picks a palette index from 1 to colorCount: with 3, random()*3+1 lies in [1,4) and
             // truncates to 1, 2 or 3. Zero always gives 1.
-            squareBean.setColor(ColorPaletteHelper.getPaletteColor(context, (int) (Math.random() * paletteIndex + 1)));
+            squareBean.setColor(ColorPaletteHelper.getPaletteColor(context, (int) (Math.random() * colorCount + 1)));
             squareBean.setAreaId(gameState.allocateAreaId());
             singleSquareBeanArray[i] = squareBean;
         }

@@ -9,9 +9,7 @@ import android.os.Parcelable;
 final class PieceCreator implements Parcelable.Creator<Piece> {
     @Override
     public Piece createFromParcel(final Parcel src) {
-        Piece piece = new Piece(src);
-
-        return piece;
+        return new Piece(src);
     }
 
     @Override

@@ -9,9 +9,7 @@ import android.os.Parcelable;
 final class SquareCreator implements Parcelable.Creator<Square> {
     @Override
     public Square createFromParcel(final Parcel src) {
-        Square square = new Square(src);
-
-        return square;
+        return new Square(src);
     }
 
     @Override

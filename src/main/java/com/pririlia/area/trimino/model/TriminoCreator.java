@@ -10,9 +10,7 @@ import android.os.Parcelable;
 final class TriminoCreator implements Parcelable.Creator<Trimino> {
     @Override
     public Trimino createFromParcel(final Parcel src) {
-        Trimino trimino = new Trimino(Piece.CREATOR.createFromParcel(src));
-
-        return trimino;
+        return new Trimino(Piece.CREATOR.createFromParcel(src));
     }
 
     @Override

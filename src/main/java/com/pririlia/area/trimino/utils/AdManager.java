@@ -189,8 +189,7 @@ public class AdManager {
     public static int getInterstitialAdCounter(Context context) {
         if (context != null) {
             SharedPreferences sp = AppUtils.getPreferences(context);
-            int counter = sp.getInt("com.pririlia.area.trimino.EXTRA_PREFERENCE_INTERSTITIAL_AD_COUNTER", 1);
-            return counter;
+            return sp.getInt("com.pririlia.area.trimino.EXTRA_PREFERENCE_INTERSTITIAL_AD_COUNTER", 1);
         } else {
             return 1;
         }

@@ -37,8 +37,7 @@ public class ColorPaletteHelper {
     private static int getColorPalette(Context context) {
         if (context != null) {
             SharedPreferences sp = AppUtils.getPreferences(context);
-            int counter = sp.getInt("com.pririlia.area.trimino.EXTRA_PREFERENCE_COLOR_PALETTE", 1);
-            return counter;
+            return sp.getInt("com.pririlia.area.trimino.EXTRA_PREFERENCE_COLOR_PALETTE", 1);
         } else {
             return 1;
         }

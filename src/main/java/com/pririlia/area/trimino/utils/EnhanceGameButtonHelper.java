@@ -44,8 +44,7 @@ public class EnhanceGameButtonHelper {
     private static int getGameOverCounter(Context context) {
         if (context != null) {
             SharedPreferences sp = AppUtils.getPreferences(context);
-            int counter = sp.getInt("com.pririlia.area.trimino.EXTRA_PREFERENCE_GAME_OVER_COUNTER_FOR_ENHANCE_GAME_BUTTON", 0);
-            return counter;
+            return sp.getInt("com.pririlia.area.trimino.EXTRA_PREFERENCE_GAME_OVER_COUNTER_FOR_ENHANCE_GAME_BUTTON", 0);
         } else {
             return defaultCounter;
         }

@@ -54,16 +54,15 @@ public class GameTimerThread extends Thread {
         int nbrOf30msInTimeFactor = timeFactor * 30;
         // Frames left at the current progress, e.g. half of maxProgress leaves 1815 frames on
         // MEDIUM.
-        int startingValue = progress * nbrOf30msInTimeFactor / maxProgress;
-        int progressEachCycle = startingValue;
-        while ((progressEachCycle > 0) && running) {
+        int framesLeft = progress * nbrOf30msInTimeFactor / maxProgress;
+        while ((framesLeft > 0) && running) {
             long startTime = System.currentTimeMillis();
             // While the game is finished or its state is gone, frames do not count down but the
             // loop keeps sleeping.
             // Read once per frame: the collector may clear the reference between two reads.
             GameState gameState = gameBeanRef == null ? null : gameBeanRef.get();
             if ((gameState != null) && (!gameState.isFinished())) {
-                progressEachCycle -= 1;
+                framesLeft -= 1;
                 int startY = gameState.getStartY();
                 // A nonzero startY adds startY * maxProgress / timeFactor, capped at maxProgress;
                 // frames are recomputed and startY cleared so it applies once.
@@ -72,12 +71,12 @@ public class GameTimerThread extends Thread {
                     if (progress > maxProgress) {
                         progress = maxProgress;
                     }
-                    progressEachCycle = progress * nbrOf30msInTimeFactor / maxProgress;
+                    framesLeft = progress * nbrOf30msInTimeFactor / maxProgress;
                     gameState.setStartY(0);
                 } else {
                     // Otherwise progress follows the remaining frames, falling by maxProgress /
                     // nbrOf30msInTimeFactor per frame.
-                    progress = maxProgress * progressEachCycle / nbrOf30msInTimeFactor;
+                    progress = maxProgress * framesLeft / nbrOf30msInTimeFactor;
                 }
                 gameState.setStartX(progress);
 
@@ -101,7 +100,7 @@ public class GameTimerThread extends Thread {
             }
         }
         // Game over
-        if (progressEachCycle <= 0) {
+        if (framesLeft <= 0) {
             GameState gameState = gameBeanRef == null ? null : gameBeanRef.get();
             if (gameState != null) {
                 gameState.resetPieceMotion();

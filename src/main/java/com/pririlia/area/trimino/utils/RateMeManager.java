@@ -39,8 +39,8 @@ public class RateMeManager {
     public static boolean shouldAskForRating(AppCompatActivity activity) {
         // Asking also needs the flag, which reads true until setCanWeAskForRating stores false.
         int currentCount = getRateMeIconCounter(activity);
-        Log.v("ASG.Log", "getCanWeAskForRating(activity) = " + getCanWeAskForRating2(activity));
-        if (getCanWeAskForRating2(activity)) {
+        Log.v("ASG.Log", "getCanWeAskForRating(activity) = " + getCanWeAskForRating(activity));
+        if (getCanWeAskForRating(activity)) {
             // Tests the count the next increment would produce. Counts 7, 15 and 23 give 8, 16 and
             // 24 and return true, and every other count returns false.
             return (currentCount + 1) % 8 == 0;
@@ -79,7 +79,7 @@ public class RateMeManager {
     /**
      * Defaults to true when the key was never written, but a null context gives false.
      */
-    private static boolean getCanWeAskForRating2(Context context) {
+    private static boolean getCanWeAskForRating(Context context) {
         boolean result = false;
 
         if (context != null) {

@@ -218,8 +218,8 @@ public class ShareHelper {
 
     public static void showTutorial(Context context) {
         AnalyticsLogger.logCounterEvent(context, "ASG_Tutorial");
-        Intent playStoreLaunchIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(context.getResources().getString(R.string.fwk_url_tutorial)));
-        context.startActivity(playStoreLaunchIntent);
+        Intent tutorialIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(context.getResources().getString(R.string.fwk_url_tutorial)));
+        context.startActivity(tutorialIntent);
     }
 
 }

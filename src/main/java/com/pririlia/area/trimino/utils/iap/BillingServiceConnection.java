@@ -41,15 +41,13 @@ class BillingServiceConnection implements android.content.ServiceConnection {
         helper.service = IInAppBillingService.Stub.asInterface(service);
         String packageName = helper.context.getPackageName();
         try {
-            BillingResult result;
             Log.v("ASG.Log", "-IAPHelper debug: Checking for in-app billing 3 support.");
             int response = helper.service.a(3, packageName, "inapp");
             // Any nonzero response ends setup here, with that code passed to the listener;
             // inAppV3Supported stays false.
             if (response != 0) {
                 if (listener != null) {
-                    result = new BillingResult(response, "Error checking for billing v3 support.");
-                    listener.onSetupFinished(result);
+                    listener.onSetupFinished(new BillingResult(response, "Error checking for billing v3 support."));
                 }
                 return;
             }

@@ -15,11 +15,11 @@ class InventoryQueryTask implements Runnable {
     final IAPHelper.InventoryFinishedListener listener;
     final Handler handler;
 
-    InventoryQueryTask(IAPHelper helper, boolean queryDetails, List skus, IAPHelper.InventoryFinishedListener l, Handler handler) {
+    InventoryQueryTask(IAPHelper helper, boolean queryDetails, List skus, IAPHelper.InventoryFinishedListener listener, Handler handler) {
         this.helper = helper;
         querySkuDetails = queryDetails;
         this.skus = skus;
-        listener = l;
+        this.listener = listener;
         this.handler = handler;
     }
 
