@@ -102,9 +102,9 @@ public class BoardRenderer {
                     // order, which is the topmost cell and then the leftmost of those. Areas of
                     // size 0 or less get no value.
                     if (!areas.contains(areaId)) { // First time this area is found
-                        Integer areaSizeArray = gameState.getAreaSizes().get(areaId);
-                        if (areaSizeArray != null) {
-                            int areaSize = areaSizeArray;
+                        Integer storedAreaSize = gameState.getAreaSizes().get(areaId);
+                        if (storedAreaSize != null) {
+                            int areaSize = storedAreaSize;
                             if (areaSize > 0) {
                                 areas.add(areaId);
                                 drawRegionValue(context, canvas, gameState, x, y, areaSize);
@@ -184,11 +184,9 @@ public class BoardRenderer {
         String areaText = AppUtils.formatNumber(areaSize);
         // Lifts the baseline above the cell's bottom edge. With getMinSize 100, getMaxSize 4 and
         // getColumns 40, it rises (100 + 4 - 40) / 2 = 32.
-        int screenTop = (config.getMinSize() + config.getMaxSize() - config.getColumns()) / 2;
-        int positioningDifference =
+        int positioningBottom = (config.getMinSize() + config.getMaxSize() - config.getColumns()) / 2;
+        int positioningLeft =
                 (config.getMinSize() - 2 * config.getMaxSize() - areaText.length() * config.getColumns() / 2) / 2;
-        int positioningLeft = positioningDifference;
-        int positioningBottom = screenTop;
         canvas.drawText(
                 areaText,
                 config.getWidth()

@@ -33,13 +33,13 @@ public abstract class DominoDispatcher {
         return pieceSize;
     }
 
-    public static int[][] getPieceCells(GameState gameState, Piece piece, int touchX, int touchY) {
+    public static int[][] getPieceCells(GameState gameState, Piece piece, int cellX, int cellY) {
         int[][] value = null;
         if (gameState == null) {} // do nothing
         else if (gameState.getDominoType().equalsIgnoreCase("DOMINO_TYPE_TRIMINO")) {
-            value = TriminoHelper.getPieceCells(gameState, piece, touchX, touchY);
+            value = TriminoHelper.getPieceCells(gameState, piece, cellX, cellY);
         } else if (gameState.getDominoType().equalsIgnoreCase("DOMINO_TYPE_DOMINO")) {
-            value = DominoHelper.getCellCoordinates(gameState, piece, touchX, touchY);
+            value = DominoHelper.getCellCoordinates(gameState, piece, cellX, cellY);
         }
         return value;
     }
@@ -119,26 +119,26 @@ public abstract class DominoDispatcher {
         return value;
     }
 
-    public static int getPieceValue(GameState gameState, Piece piece, int orientation) {
+    public static int getPieceValue(GameState gameState, Piece piece, int slotIndex) {
         int value = 0;
         if (gameState == null) {} // do nothing
         else if (gameState.getDominoType().equalsIgnoreCase("DOMINO_TYPE_TRIMINO")) {
-            value = TriminoHelper.getSlotPixelY(gameState, orientation);
+            value = TriminoHelper.getSlotPixelY(gameState, slotIndex);
         } else if (gameState.getDominoType().equalsIgnoreCase("DOMINO_TYPE_DOMINO")) {
-            value = DominoHelper.getSlotPixelX(gameState, orientation);
+            value = DominoHelper.getSlotPixelX(gameState, slotIndex);
         }
         return value;
     }
 
-    public static int getPieceSlotX(GameState gameState, Piece piece, int orientation) {
-        int count = 0;
+    public static int getPieceSlotX(GameState gameState, Piece piece, int slotIndex) {
+        int pivotY = 0;
         if (gameState == null) {} // do nothing
         else if (gameState.getDominoType().equalsIgnoreCase("DOMINO_TYPE_TRIMINO")) {
-            count = TriminoHelper.getSlotPixelX(gameState, orientation);
+            pivotY = TriminoHelper.getSlotPixelX(gameState, slotIndex);
         } else if (gameState.getDominoType().equalsIgnoreCase("DOMINO_TYPE_DOMINO")) {
-            count = DominoHelper.getPixelY(gameState, orientation);
+            pivotY = DominoHelper.getPixelY(gameState, slotIndex);
         }
-        return count;
+        return pivotY;
     }
 
     public static int getPieceOffset(GameState gameState, int x, int y) {
@@ -154,7 +154,7 @@ public abstract class DominoDispatcher {
         return offset;
     }
 
-    // Creates pieces until one is allowed on the board, giving up after 4 tries
+    // Creates pieces until one is allowed in the hand, giving up after 4 tries
     public static Piece createValidPiece(Context context, GameState gameState) {
         // The casts in the loop conditions rely on createPiece returning a Trimino for the trimino
         // type and a Domino for the domino type. It returns null when gameState is null or the
@@ -217,22 +217,22 @@ public abstract class DominoDispatcher {
         }
     }
 
-    public static void drawPieceWithStyle(Canvas canvas, GameState gameState, Piece piece, int x, int y, int drawStyle) {
+    public static void drawPieceWithStyle(Canvas canvas, GameState gameState, Piece piece, int x, int y, int color) {
         if (gameState == null) {} // do nothing
         else if (gameState.getDominoType().equalsIgnoreCase("DOMINO_TYPE_TRIMINO")) {
-            // drawStyle goes in that same last-argument position of the outline helpers.
-            TriminoHelper.drawPieceOutline(canvas, gameState, piece, x, y, drawStyle);
+            // color goes in that same last-argument position of the outline helpers.
+            TriminoHelper.drawPieceOutline(canvas, gameState, piece, x, y, color);
         } else if (gameState.getDominoType().equalsIgnoreCase("DOMINO_TYPE_DOMINO")) {
-            DominoHelper.drawDominoOutline(canvas, gameState, piece, x, y, drawStyle);
+            DominoHelper.drawDominoOutline(canvas, gameState, piece, x, y, color);
         }
     }
 
     public static void drawPieceOnBackground(Context context, Canvas canvas, GameState gameState, Piece piece, int x, int y) {
         if (gameState == null) {} // do nothing
         else {
-            // context must be non-null here whenever gameState is non-null. The piece is drawn in
-            // the game background colour at a position adjusted by the helper, not at the raw x
-            // and y.
+            // context must be non-null here whenever gameState is non-null. Both helpers ignore the
+            // game background colour and draw the squares in their own colours, at a position
+            // adjusted by the helper, not at the raw x and y.
             int colorToUse = ContextCompat.getColor(context, R.color.game_background);
             if (gameState.getDominoType().equalsIgnoreCase("DOMINO_TYPE_TRIMINO")) {
                 TriminoHelper.drawPiece(canvas, gameState, piece,

@@ -133,18 +133,15 @@ public abstract class DominoHelper {
    * Radius minus 2.5 minSize, truncated: minSize 40 gives radius - 100.
    */
   public static int getEndOffset(GameState app) {
-    int endOffset =
-      app.getConfig().getRadius() - (int) ((getBaseUnit() + getHalfUnit()) * app.getConfig().getMinSize());
-    return endOffset;
+    return app.getConfig().getRadius() - (int) ((getBaseUnit() + getHalfUnit()) * app.getConfig().getMinSize());
   }
 
   /**
    * Half a minSize plus maxSize, truncated: minSize 40 and maxSize 2 give 22.
    */
   public static int getStartOffset(GameState app) {
-    int startOffset = (int) (app.getConfig().getMinSize() * getHalfUnit()
+    return (int) (app.getConfig().getMinSize() * getHalfUnit()
       + app.getConfig().getMaxSize());
-    return startOffset;
   }
 
   /**
@@ -299,10 +296,10 @@ public abstract class DominoHelper {
   }
 
   /**
-   * Returns the two cells of a piece whose first cell is (xToSnipe, minPosOver), or null when
+   * Returns the two cells of a piece whose first cell is (cellX, cellY), or null when
    * either falls outside 0..rank-1.
    */
-  public static int[][] getCellCoordinates(GameState gameState, Piece selected, int xToSnipe, int minPosOver)
+  public static int[][] getCellCoordinates(GameState gameState, Piece selected, int cellX, int cellY)
   {
     int[][] coordinates = new int[2][2];
     int rowsSpan;
@@ -332,10 +329,10 @@ public abstract class DominoHelper {
         break;
     }
     // Orientation 0 gives (x+1, y), 90 gives (x, y+1), 180 gives (x-1, y), 270 gives (x, y-1).
-    coordinates[0][0] = xToSnipe;
-    coordinates[0][1] = minPosOver;
-    coordinates[1][0] = xToSnipe - rowsSpan + 1;
-    coordinates[1][1] = minPosOver - colSpan + 1;
+    coordinates[0][0] = cellX;
+    coordinates[0][1] = cellY;
+    coordinates[1][0] = cellX - rowsSpan + 1;
+    coordinates[1][1] = cellY - colSpan + 1;
 
     for (int i = 0; i < coordinates.length; i++) {
       if (coordinates[i][0] < 0 || coordinates[i][0] > gameState.getRank() - 1
@@ -348,20 +345,20 @@ public abstract class DominoHelper {
   }
 
   /**
-   * step + minSize - maxSize / 2, then one cellCount + gap stride per turn, the same stride
+   * step + minSize - maxSize / 2, then one cellCount + gap stride per slot, the same stride
    * getSlotIndexAt tests.
    */
-  public static int getSlotPixelX(GameState gameState, int playerTurn) {
-    return (int) (gameState.getConfig().getStep() + gameState.getConfig().getMinSize() - gameState.getConfig().getMaxSize() * getHalfUnit() + (gameState.getConfig().getCellCount() + gameState.getConfig().getGap()) * playerTurn);
+  public static int getSlotPixelX(GameState gameState, int slotIndex) {
+    return (int) (gameState.getConfig().getStep() + gameState.getConfig().getMinSize() - gameState.getConfig().getMaxSize() * getHalfUnit() + (gameState.getConfig().getCellCount() + gameState.getConfig().getGap()) * slotIndex);
   }
 
   public static Domino[] readDominos(Parcel in) {
     return in.createTypedArray(Domino.CREATOR);
   }
 
-  public static void writeDominos(Parcel in, int flags, Domino[] dominos) {
-    in.writeString(Domino.class.getName());
-    in.writeTypedArray(dominos, flags);
+  public static void writeDominos(Parcel dest, int flags, Domino[] dominos) {
+    dest.writeString(Domino.class.getName());
+    dest.writeTypedArray(dominos, flags);
   }
 
   /**
@@ -386,12 +383,11 @@ public abstract class DominoHelper {
    */
   public static int getDominoPixelX(GameState gameState, Piece domino, int xToSnipe) {
     // Integer division: cellCount 41 and maxSize 2 shift left by 19 pixels.
-    int realRawX = xToSnipe - (gameState.getConfig().getCellCount() - gameState.getConfig().getMaxSize()) / 2;
-    return realRawX;
+    return xToSnipe - (gameState.getConfig().getCellCount() - gameState.getConfig().getMaxSize()) / 2;
   }
 
-  public static Domino createDomino(Context context, int turnCol, GameState game) {
-    return new Domino(context, turnCol, game);
+  public static Domino createDomino(Context context, int colorCount, GameState game) {
+    return new Domino(context, colorCount, game);
   }
 
   /**
@@ -417,9 +413,9 @@ public abstract class DominoHelper {
     return new Domino(domino);
   }
 
-  public static void writeDomino(Parcel in, int flags, Domino domino) {
-    in.writeString(Domino.class.getName());
-    in.writeTypedArray(new Domino[]{domino}, flags);
+  public static void writeDomino(Parcel dest, int flags, Domino domino) {
+    dest.writeString(Domino.class.getName());
+    dest.writeTypedArray(new Domino[]{domino}, flags);
   }
 
   public static Domino readDomino(Parcel in) {
@@ -464,14 +460,14 @@ public abstract class DominoHelper {
 
     // The cast truncates before the integer division by minSize. Along an axis with shift 0.5 both
     // cells get the same index; with shift 0 the second is one further, with shift 1 one less.
-    int row = (int) (getDominoPixelX(app, selected, xToSnipe) - c.getWidth() + (1.5 + xShiftReal) * c.getMinSize()) / c.getMinSize();
-    int col = (int) (getMinPosition(app, selected, yToSnipe) - c.getHeight() + (1.5 + yShiftReal) * c.getMinSize()) / c.getMinSize();
-    cellCoordinates[0][0] = row - 1;
-    cellCoordinates[0][1] = col - 1;
-    row = (int) (getDominoPixelX(app, selected, xToSnipe) - c.getWidth() + (2.5 - xShiftReal) * c.getMinSize()) / c.getMinSize();
-    col = (int) (getMinPosition(app, selected, yToSnipe) - c.getHeight() + (2.5 - yShiftReal) * c.getMinSize()) / c.getMinSize();
-    cellCoordinates[1][0] = row - 1;
-    cellCoordinates[1][1] = col - 1;
+    int column = (int) (getDominoPixelX(app, selected, xToSnipe) - c.getWidth() + (1.5 + xShiftReal) * c.getMinSize()) / c.getMinSize();
+    int row = (int) (getMinPosition(app, selected, yToSnipe) - c.getHeight() + (1.5 + yShiftReal) * c.getMinSize()) / c.getMinSize();
+    cellCoordinates[0][0] = column - 1;
+    cellCoordinates[0][1] = row - 1;
+    column = (int) (getDominoPixelX(app, selected, xToSnipe) - c.getWidth() + (2.5 - xShiftReal) * c.getMinSize()) / c.getMinSize();
+    row = (int) (getMinPosition(app, selected, yToSnipe) - c.getHeight() + (2.5 - yShiftReal) * c.getMinSize()) / c.getMinSize();
+    cellCoordinates[1][0] = column - 1;
+    cellCoordinates[1][1] = row - 1;
 
     // If either cell is outside the grid, the whole result is null.
     for (int i = 0; i < cellCoordinates.length; i++) {
@@ -488,12 +484,10 @@ public abstract class DominoHelper {
   /**
    * limit + minSize - maxSize / 2, truncated: limit + 39 for minSize 40 and maxSize 2.
    */
-  public static int getPixelY(final GameState app, int playerTurn) {
-    int dominoY = (int) (app.getConfig().getLimit()
+  public static int getPixelY(final GameState app, int slotIndex) {
+    return (int) (app.getConfig().getLimit()
       + app.getConfig().getMinSize()
       - app.getConfig().getMaxSize() * getHalfUnit()
     );
-
-    return dominoY;
   }
 }

@@ -27,7 +27,7 @@ public class GameRenderer {
      */
     public static void drawFrame(Context ctx,
                                  Canvas canvas, GameState gameState) {
-        // A null canvas draws nothing. Each helper repeats the check so it can also be called on
+        // A null canvas draws nothing. Most helpers repeat the check so they can also be called on
         // its own.
         if (canvas != null) {
             canvas.drawColor(ContextCompat.getColor(ctx,
@@ -91,12 +91,12 @@ public class GameRenderer {
         if (gameState.isPaused()) {
             final int[][] grid = gameState.getMatrix();
             if (grid != null) {
-                int BLOCK_BOTTOM_COLOR =
+                int shadowColor =
                         BoardRenderer.getHintShadowColor(ctx);
                 for (final int[] ints : grid) {
                     int i = ints[0];
                     int j = ints[1];
-                    BoardRenderer.drawCell(canvas, gameState.getConfig(), i, j, BLOCK_BOTTOM_COLOR);
+                    BoardRenderer.drawCell(canvas, gameState.getConfig(), i, j, shadowColor);
                 }
             }
         }
@@ -190,7 +190,7 @@ public class GameRenderer {
             // text size below getMarginLeft().
             canvas.drawText(scoreText,
                     config.getScale() / 2.0F,
-                    (float) (config.getMarginLeft() + config.getScale()),
+                    config.getMarginLeft() + config.getScale(),
                     textPaint);
 
             // The paint switches to right alignment. The level number ends half a text size before
@@ -203,8 +203,8 @@ public class GameRenderer {
             // The width of "88" reserves room for a two-digit level, so the target label ends just
             // left of it.
             Rect bounds = new Rect();
-            String string = "88";
-            textPaint.getTextBounds(string, 0, string.length(), bounds);
+            String levelPlaceholder = "88";
+            textPaint.getTextBounds(levelPlaceholder, 0, levelPlaceholder.length(), bounds);
 
             String targetText = ctx.getResources()
                     .getString(R.string.fwk_target_label) +
@@ -214,7 +214,7 @@ public class GameRenderer {
                     config.getMarginTop()
                             - config.getScale() / 2
                             - bounds.width(),
-                    (float) (config.getMarginLeft() + config.getScale()),
+                    config.getMarginLeft() + config.getScale(),
                     textPaint);
         }
     }
@@ -227,10 +227,10 @@ public class GameRenderer {
         final int[][] grid = gameState.getSavedGrid();
         if (grid != null) {
             // Cells default to the KO shadow color and use the OK color in multiplayer.
-            int BLOCK_BOTTOM_COLOR =
+            int shadowColor =
                     BoardRenderer.getShapeKoShadowColor(ctx);
             if (gameState.isMultiplayer()) {
-                BLOCK_BOTTOM_COLOR =
+                shadowColor =
                         BoardRenderer.getShapeOkShadowColor(ctx);
             }
             for (final int[] ints : grid) {
@@ -238,7 +238,7 @@ public class GameRenderer {
                 int j = ints[1];
                 // Only empty cells are shaded, so placed pieces keep their own colors.
                 if (BoardLogic.isCellEmpty(i, j, gameState)) {
-                    BoardRenderer.drawCell(canvas, gameState.getConfig(), i, j, BLOCK_BOTTOM_COLOR);
+                    BoardRenderer.drawCell(canvas, gameState.getConfig(), i, j, shadowColor);
                 }
             }
         }
@@ -419,7 +419,7 @@ public class GameRenderer {
                         R.dimen
                                 .minimum_spacing_between_two_single_squares
                 )
-                * (float) 0.67);
+                * 0.67f);
         if (singleSquareBorderInPixel < minimumBorderSizeNeeded) {
             singleSquareBorderInPixel = minimumBorderSizeNeeded;
         }
@@ -491,15 +491,15 @@ public class GameRenderer {
         do {
             Paint p = createTextPaint(ctx, fontSize);
             Rect bounds = new Rect();
-            String textLevel = ctx.getResources().getString(R.string.fwk_score_label)
+            String labelText = ctx.getResources().getString(R.string.fwk_score_label)
                     + ctx.getResources().getString(R.string.fwk_space_separator)
                     + "999,999";
-            p.getTextBounds(textLevel, 0, textLevel.length(), bounds);
+            p.getTextBounds(labelText, 0, labelText.length(), bounds);
             textWidth = bounds.width() + 3 * fontSize;
-            textLevel = ctx.getResources().getString(R.string.fwk_target_label)
+            labelText = ctx.getResources().getString(R.string.fwk_target_label)
                     + ctx.getResources().getString(R.string.fwk_space_separator)
                     + "88";
-            p.getTextBounds(textLevel, 0, textLevel.length(), bounds);
+            p.getTextBounds(labelText, 0, labelText.length(), bounds);
             textWidth += bounds.width();
             fontSize--;
         } while (textWidth > gameState.getConfig().getMarginTop()
@@ -508,10 +508,10 @@ public class GameRenderer {
         // measured one size below the value returned.
         Paint p = createTextPaint(ctx, fontSize);
         Rect bounds = new Rect();
-        String textLevel = ctx.getResources().getString(R.string.fwk_score_label)
+        String labelText = ctx.getResources().getString(R.string.fwk_score_label)
                 + ctx.getResources().getString(R.string.fwk_space_separator)
                 + "9";
-        p.getTextBounds(textLevel, 0, textLevel.length(), bounds);
+        p.getTextBounds(labelText, 0, labelText.length(), bounds);
         gameState.getConfig().setTurnCount(
                 bounds.width());
         // This restores the last size measured. The smallest result is maxFontSize / 2 + 1, e.g.

@@ -377,8 +377,8 @@ public class GameScreenHelper {
         // configured target point.
         PropertyValuesHolder translationXPV = PropertyValuesHolder.ofFloat("translationX", gameState.getConfig().getWidth() + gameState.getConfig().getMinSize() * gameState.getConfig().getGrid()[nb][0], gameState.getConfig().getTurnCount());
         PropertyValuesHolder translationYPV = PropertyValuesHolder.ofFloat("translationY", gameState.getConfig().getHeight() + gameState.getConfig().getMinSize() * gameState.getConfig().getGrid()[nb][1], gameState.getConfig().getMarginLeft() + gameState.getConfig().getScale());
-        PropertyValuesHolder scaleXPV = PropertyValuesHolder.ofFloat("alpha", 0f, 1f);
-        PropertyValuesHolder scaleYPV = PropertyValuesHolder.ofFloat("alpha", 1f, 0f);
+        PropertyValuesHolder fadeInPV = PropertyValuesHolder.ofFloat("alpha", 0f, 1f);
+        PropertyValuesHolder fadeOutPV = PropertyValuesHolder.ofFloat("alpha", 1f, 0f);
         ObjectAnimator objectAnimator1 = ObjectAnimator.ofPropertyValuesHolder(tvScoreIncrement, translationXPV, translationYPV);
         objectAnimator1.setInterpolator(new AccelerateDecelerateInterpolator());
         objectAnimator1.setStartDelay(0);
@@ -386,10 +386,10 @@ public class GameScreenHelper {
         // Only the movement animator carries the end listener, so it fires once, after the full
         // duration.
         objectAnimator1.addListener(new AnimationEndListener(gameState));
-        ObjectAnimator objectAnimator2 = ObjectAnimator.ofPropertyValuesHolder(tvScoreIncrement, scaleXPV);
+        ObjectAnimator objectAnimator2 = ObjectAnimator.ofPropertyValuesHolder(tvScoreIncrement, fadeInPV);
         objectAnimator2.setStartDelay(100);
         objectAnimator2.setDuration(100);
-        ObjectAnimator objectAnimator3 = ObjectAnimator.ofPropertyValuesHolder(tvScoreIncrement, scaleYPV);
+        ObjectAnimator objectAnimator3 = ObjectAnimator.ofPropertyValuesHolder(tvScoreIncrement, fadeOutPV);
         objectAnimator3.setStartDelay(duration - 100);
         objectAnimator3.setDuration(100);
 

@@ -90,9 +90,9 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
             int touchedIndex = DominoDispatcher.getPieceOffset(gameBean, (int) e.getX(), (int) e.getY());
 
             // A dragged piece means the gesture was a drop, not a tap.
-            boolean isPiecePlaced = selectedIndex != -1 && gameBean.getPieces()[selectedIndex].isTranslating();
+            boolean isDrop = selectedIndex != -1 && gameBean.getPieces()[selectedIndex].isTranslating();
 
-            if (isPiecePlaced) {
+            if (isDrop) {
                 isGameOver = applyMove();
             } else if (selectedIndex != -1 && selectedIndex == touchedIndex) {
 
@@ -138,7 +138,7 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
                 if (!gameBean.getStatus().equalsIgnoreCase("PAUSED")) {
                     // Regular move
                     if (!gameBean.getPieces()[selectedIndex].isRotating()) {
-                        // Movement threshold. For example, a grid size of 120 gives 12 px; smaller
+                        // Movement threshold. For example, a 120 px piece gives 12 px; smaller
                         // jitter leaves a tap as a tap.
                         int diff = gameBean.getConfig().getCellCount() / 10;
 

@@ -22,10 +22,10 @@ public class GameThread extends Thread {
     GameState gameBean = null;
     private volatile boolean running = true;
 
-    public GameThread(GameSurfaceView surfaceView, GameState boardApp) {
+    public GameThread(GameSurfaceView surfaceView, GameState gameState) {
         // get handles to some important objects
         viewRef = new WeakReference<>(surfaceView);
-        this.gameBean = boardApp;
+        this.gameBean = gameState;
     }
 
     @Override

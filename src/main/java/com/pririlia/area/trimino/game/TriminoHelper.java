@@ -43,21 +43,21 @@ public abstract class TriminoHelper {
         int singleSquareSizeInPixel = 0;
         BoardConfig config = pGameState.getConfig();
 
-        // partial height:
-        float height = Math.max(3 * (getCellCount() + 0.75f), pGameState.getRank() + 0.1f);
+        // squares across:
+        float squaresAcross = Math.max(3 * (getCellCount() + 0.75f), pGameState.getRank() + 0.1f);
 
-        // Float division followed by truncation. In version 1 with getRank 8: height = max(11.25,
-        // 8.1) = 11.25 and width = 8 + 4 + 0.1 = 12.1. A getMarginTop of 900 and 1000 pixels
-        // across give min(80, 82.6), so 80. Versions other than 1 and 2 return 0.
+        // Float division followed by truncation. In version 1 with getRank 8: squaresAcross =
+        // max(11.25, 8.1) = 11.25 and squaresDown = 8 + 4 + 0.1 = 12.1. A getMarginTop of 900
+        // and 1000 pixels down give min(80, 82.6), so 80. Versions other than 1 and 2 return 0.
         if (pGameState.getVersion() == 1) {
             // grid plus one piece span:
-            float width = pGameState.getRank() + getPieceSpan() + 0.1f;
-            singleSquareSizeInPixel = (int) Math.min(config.getMarginTop() / height, (config.getRadius() - config.getMarginLeft() - config.getLargeScale()) / width);
+            float squaresDown = pGameState.getRank() + getPieceSpan() + 0.1f;
+            singleSquareSizeInPixel = (int) Math.min(config.getMarginTop() / squaresAcross, (config.getRadius() - config.getMarginLeft() - config.getLargeScale()) / squaresDown);
 
         } else if (pGameState.getVersion() == 2) {
             // grid plus two piece spans:
-            float width = pGameState.getRank() + 2 * getPieceSpan() + 0.1f;
-            singleSquareSizeInPixel = (int) Math.min(config.getMarginTop() / height, (config.getRadius() - 2 * config.getLargeScale()) / width);
+            float squaresDown = pGameState.getRank() + 2 * getPieceSpan() + 0.1f;
+            singleSquareSizeInPixel = (int) Math.min(config.getMarginTop() / squaresAcross, (config.getRadius() - 2 * config.getLargeScale()) / squaresDown);
         }
 
         Log.v("ASG.Log", "singleSquareSizeInPixel = " + singleSquareSizeInPixel);
@@ -65,9 +65,9 @@ public abstract class TriminoHelper {
     }
 
     public static int getShapeOffsetX(final GameState pGameState) {
-        int offsetX = 0;
+        int offsetY = 0;
         BoardConfig config = pGameState.getConfig();
-        int shapeOffsetX;
+        int halfLeftover;
         int pieceSpan = (int) (getPieceSpan() * config.getMinSize());
 
         // Halving the space left after the margins, the grid and the piece span(s) centres the
@@ -76,21 +76,21 @@ public abstract class TriminoHelper {
         // span is 240 and the leftover 1000-20-10-480+4-240 = 254. Half of that is 127, so the
         // offset is 20+127+10 = 157.
         if (pGameState.getVersion() == 1) {
-            shapeOffsetX = (config.getRadius() - config.getMarginLeft() - config.getLargeScale() - config.getMinSize() *
+            halfLeftover = (config.getRadius() - config.getMarginLeft() - config.getLargeScale() - config.getMinSize() *
                     pGameState.getRank() + config.getMaxSize() - pieceSpan) / 2;
-            offsetX = config.getMarginLeft() + shapeOffsetX + config.getLargeScale();
+            offsetY = config.getMarginLeft() + halfLeftover + config.getLargeScale();
 
         } else if (pGameState.getVersion() == 2) {
-            shapeOffsetX = (config.getRadius() - 2 * (pieceSpan + config.getLargeScale()) - config.getMinSize() *
+            halfLeftover = (config.getRadius() - 2 * (pieceSpan + config.getLargeScale()) - config.getMinSize() *
                     pGameState.getRank() + config.getMaxSize()) / 2;
-            offsetX = (int) (getPieceSpan() * config.getMinSize()) + shapeOffsetX + config.getLargeScale();
+            offsetY = (int) (getPieceSpan() * config.getMinSize()) + halfLeftover + config.getLargeScale();
         }
 
-        return offsetX;
+        return offsetY;
     }
 
     /**
-     * To retrieve the rightmost x position on the game area.
+     * To retrieve the top y position of the piece store row on the game area.
      */
     public static int getRightEdgeX(final GameState pGameState) {
         BoardConfig config = pGameState.getConfig();
@@ -247,30 +247,30 @@ public abstract class TriminoHelper {
      * smaller than a lower limit in version 1.
      */
     public static int getClampedStart(final GameState pGameState, final Piece pPiece, int y) {
-        int test = 0;
+        int startY = 0;
         BoardConfig config = pGameState.getConfig();
 
         // Subtracting the negated half of getMaxSize adds it, with integer division: a
-        // getMaxSize of 5 adds 2. With y 500, getCellCount 60 and getMaxSize 4, test starts at
+        // getMaxSize of 5 adds 2. With y 500, getCellCount 60 and getMaxSize 4, startY starts at
         // 442.
-        test = y - config.getCellCount() - -config.getMaxSize() / 2;
+        startY = y - config.getCellCount() - -config.getMaxSize() / 2;
         int yLimit = config.getMarginLeft() + config.getLargeScale();
 
-        // Vertical pieces move test up one cell, while the others lower the limit by one cell
+        // Vertical pieces move startY up one cell, while the others lower the limit by one cell
         // instead. Every orientation then loses one more cell.
         if (pPiece.getOrientation() == 90 || pPiece.getOrientation() == 270) {
-            test -= config.getMinSize();
+            startY -= config.getMinSize();
         } else {
             yLimit -= config.getMinSize();
         }
 
-        test = test - config.getMinSize();
+        startY = startY - config.getMinSize();
         // In version 1 the result is never below yLimit. Other versions are not clamped.
-        if (pGameState.getVersion() == 1 && test < yLimit) {
-            test = yLimit;
+        if (pGameState.getVersion() == 1 && startY < yLimit) {
+            startY = yLimit;
         }
 
-        return test;
+        return startY;
     }
 
     /**
@@ -347,8 +347,7 @@ public abstract class TriminoHelper {
     public static int getSlotPixelX(final GameState pGameState, int pIndex) {
         BoardConfig config = pGameState.getConfig();
         // Center the slot:
-        int x = (int) (config.getLimit() + config.getMinSize() + (config.getMinSize() - config.getMaxSize()) * 0.5f);
-        return x;
+        return (int) (config.getLimit() + config.getMinSize() + (config.getMinSize() - config.getMaxSize()) * 0.5f);
     }
 
     /**
@@ -384,9 +383,9 @@ public abstract class TriminoHelper {
             // along. Where slots touch, the lower index wins because the loop stops at the first
             // hit. yLimit bounds the top only. The result is -1 when nothing matches or there are
             // no pieces.
-            int yLimit = (int) (config.getLimit() - config.getMaxSize());
-            int xLimitLeft = (int) (config.getStep() - config.getMaxSize() + i * (config.getCellCount() + config.getGap()));
-            int xLimitRight = (int) (config.getStep() + config.getCellCount() + i * (config.getCellCount() + config.getGap()));
+            int yLimit = config.getLimit() - config.getMaxSize();
+            int xLimitLeft = config.getStep() - config.getMaxSize() + i * (config.getCellCount() + config.getGap());
+            int xLimitRight = config.getStep() + config.getCellCount() + i * (config.getCellCount() + config.getGap());
 
             if (pYTop >= yLimit && pXLeft >= xLimitLeft && pXLeft <= xLimitRight) {
                 index = i;
@@ -473,8 +472,8 @@ public abstract class TriminoHelper {
         return position;
     }
 
-    public static Trimino createTrimino(final Context pContext, int pPlayerCount, final GameState pGameState) {
-        return new Trimino(pContext, pPlayerCount, pGameState);
+    public static Trimino createTrimino(final Context pContext, int pColorCount, final GameState pGameState) {
+        return new Trimino(pContext, pColorCount, pGameState);
     }
 
     public static Trimino copyTrimino(Trimino pTrimino) {
@@ -484,8 +483,7 @@ public abstract class TriminoHelper {
     public static int getSlotPixelY(final GameState pGameState, int i) {
         BoardConfig config = pGameState.getConfig();
         // Center the slot:
-        int x = (int) (config.getStep() + config.getMinSize() + (config.getMinSize() - config.getMaxSize()) * 0.5f + i * (config.getCellCount() + config.getGap()));
-        return x;
+        return (int) (config.getStep() + config.getMinSize() + (config.getMinSize() - config.getMaxSize()) * 0.5f + i * (config.getCellCount() + config.getGap()));
     }
 
 
@@ -509,8 +507,7 @@ public abstract class TriminoHelper {
      * Expects the class name string written by writeTriminoArray to have been read already.
      */
     public static Trimino[] readTriminoArray(final Parcel pIn) {
-        Trimino[] triminoes = pIn.createTypedArray(Trimino.CREATOR);
-        return triminoes;
+        return pIn.createTypedArray(Trimino.CREATOR);
     }
 
     /**
