@@ -70,7 +70,7 @@ public class ActivityGame extends AppCompatActivity implements View.OnClickListe
      * This must match the check in onActivityResult to recognise the sign-in result.
      */
     private int signInRequestCode = 1977;
-    private String accountId = null;
+    private String leaderboardId = null;
 
 // --------------------- GETTER / SETTER METHODS ---------------------
 
@@ -79,11 +79,11 @@ public class ActivityGame extends AppCompatActivity implements View.OnClickListe
     }
 
     public String getAccountId() {
-        return accountId;
+        return leaderboardId;
     }
 
-    public void setAccountId(String accountId) {
-        this.accountId = accountId;
+    public void setAccountId(String leaderboardId) {
+        this.leaderboardId = leaderboardId;
     }
 
 // ------------------------ CANONICAL METHODS ------------------------
@@ -138,7 +138,7 @@ public class ActivityGame extends AppCompatActivity implements View.OnClickListe
 
         setContentView(R.layout.activity_game);
 
-        // Displays Pause action bar buttons.
+        // Registers the Pause action bar buttons.
         ImageButton ibPause = (ImageButton) findViewById(R.id.btnPause);
         ImageButton ibResume = (ImageButton) findViewById(R.id.btnResume);
         ImageButton ibBigResume = (ImageButton) findViewById(R.id.btnBigResume);
@@ -147,8 +147,8 @@ public class ActivityGame extends AppCompatActivity implements View.OnClickListe
         ibBigResume.setOnClickListener(new GameClickListener());
 
         // Picks a random index used for the fallback banner.
-        int nbColors = AdConfig.adPackages.length - 1 + 1;
-        backgroundIndex = (int) (Math.random() * (nbColors - 1)) + 1;
+        int nbAdPackages = AdConfig.adPackages.length - 1 + 1;
+        backgroundIndex = (int) (Math.random() * (nbAdPackages - 1)) + 1;
 
         // Extracts data from the launching Intent.
         Intent launchIntent = getIntent();
@@ -303,10 +303,7 @@ public class ActivityGame extends AppCompatActivity implements View.OnClickListe
                 AdManager.showInterstitialAd(interstitialAd, this);
 
                 // We want to do specific actions when the user closes the Ad.
-                InterstitialCloseListener mInterstitialCloseListener = 
-                        new InterstitialCloseListener();
-
-                interstitialAd.setAdListener(mInterstitialCloseListener);
+                interstitialAd.setAdListener(new InterstitialCloseListener());
             }
             else {
                 AdManager.incrementInterstitialAdCounter(this);
@@ -384,14 +381,14 @@ public class ActivityGame extends AppCompatActivity implements View.OnClickListe
     private void submitScore() {
         // Get the last signed in account.
         GoogleSignInAccount lastSignedInAccount = GoogleSignIn.getLastSignedInAccount(this);
-        // With no signed-in account, sign-in starts and accountId stays set. onActivityResult then
-        // calls submitScore once sign-in succeeds.
+        // With no signed-in account, sign-in starts and leaderboardId stays set. onActivityResult
+        // then calls submitScore once sign-in succeeds.
         if (lastSignedInAccount != null) {
-            String accountId = getAccountId();
-            if (accountId != null) {
+            String leaderboardId = getAccountId();
+            if (leaderboardId != null) {
                 // There is a one-second pause between the leaderboard check and showing the
                 // leaderboard. An interrupted sleep is ignored and display goes ahead.
-                HighScoreManager.checkForLeaderboard(this, lastSignedInAccount, accountId);
+                HighScoreManager.checkForLeaderboard(this, lastSignedInAccount, leaderboardId);
 
                 // Waits 1 second before displaying the leaderboard.
                 try {
@@ -403,7 +400,7 @@ public class ActivityGame extends AppCompatActivity implements View.OnClickListe
 
                 // Finally displays the leaderboard when we're done.
                 Games.getLeaderboardsClient(this, lastSignedInAccount)
-                        .getLeaderboardIntent(accountId)
+                        .getLeaderboardIntent(leaderboardId)
                         .addOnSuccessListener(new LeaderboardListener(this));
             }
         }
@@ -469,8 +466,7 @@ public class ActivityGame extends AppCompatActivity implements View.OnClickListe
                                                           getPackageName());
                 myAdBanner.setOnClickListener(null);
 
-                String logMessage = String.format("Ad failed to load with error code %d.", errorCode);
-                Log.v("ASG.Log", logMessage);
+                Log.v("ASG.Log", String.format("Ad failed to load with error code %d.", errorCode));
             }
 
             myAdBanner.setBackgroundResource(drawableId);
@@ -561,7 +557,7 @@ public class ActivityGame extends AppCompatActivity implements View.OnClickListe
         Log.v("ASG.Log", "backPressed");
 
         if (!gameBean.getStatus().equalsIgnoreCase("GAME_OVER")) {
-            // If currently loading a Rewarded Ad, cancels it and returns to the game.
+            // If a Rewarded Ad is loading, hides its loading message and returns to the game.
             if (((TextView) findViewById(R.id.txtRewardedAdLoading)).getVisibility() == View.VISIBLE) {
                 GameScreenHelper.setRewardedAdLoadingVisibility(this, View.INVISIBLE);
             }
@@ -725,11 +721,11 @@ public class ActivityGame extends AppCompatActivity implements View.OnClickListe
         Button myAdBanner = (Button) findViewById(R.id.myAdBanner);
 
         if (Boolean.valueOf(getString(R.string.ad_banner_on_game_layout_activated))) {
-            long timeElapsedSinceLastClick = System.currentTimeMillis() - lastBannerRequestTime;
+            long timeSinceLastRequest = System.currentTimeMillis() - lastBannerRequestTime;
 
             // Requests an Ad Banner only after the minimum waiting time has elapsed (the wait
             // time is shorter after a failed load).
-            if (timeElapsedSinceLastClick > minimumBannerWaitTime) {
+            if (timeSinceLastRequest > minimumBannerWaitTime) {
                 // Attaches an ad listener.
                 myAdView.setAdListener(new BannerAdListener());
 
@@ -892,7 +888,7 @@ public class ActivityGame extends AppCompatActivity implements View.OnClickListe
                         gameBean.getGameMode());
 
                 // From ActivityGame: submits the score (if ever the Leaderboard button was clicked).
-                if (accountId != null) {
+                if (leaderboardId != null) {
                     submitScore();
                 }
             }
@@ -934,7 +930,7 @@ public class ActivityGame extends AppCompatActivity implements View.OnClickListe
     public void stopShareAnimation() {
         // Stops the share icon animation.
         GameScreenHelper.hideScoreIncrement(this);
-        ImageButton ibShareFromResult = (ImageButton) findViewById(R.id.btnShare);
-        ibShareFromResult.clearAnimation();
+        ImageButton ibShare = (ImageButton) findViewById(R.id.btnShare);
+        ibShare.clearAnimation();
     }
 }

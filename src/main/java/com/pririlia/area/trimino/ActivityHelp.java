@@ -48,9 +48,9 @@ public class ActivityHelp extends AppCompatActivity {
         btnHighScores.setVisibility(View.INVISIBLE);
 
         // One listener class handles Back, Help and Share by switching on the view id.
-        btnBack.setOnClickListener(new ShareClickListener());
-        btnHelp.setOnClickListener(new ShareClickListener());  // Already in help
-        btnShare.setOnClickListener(new ShareClickListener());
+        btnBack.setOnClickListener(new HeaderClickListener());
+        btnHelp.setOnClickListener(new HeaderClickListener());  // Already in help
+        btnShare.setOnClickListener(new HeaderClickListener());
 
         TextView appName = (TextView) findViewById(R.id.txtAppName);
         appName.setText(getResources().getString(R.string.app_name));
@@ -59,8 +59,8 @@ public class ActivityHelp extends AppCompatActivity {
 
         // OTHER APPS MORE / PLUS D'AUTRES JEUX:
         TextView tvOtherAppsMore = (TextView) findViewById(R.id.tvByPririLia);
-        // The sentence is assembled from several string resources, with the tutorial text spliced
-        // in after the prefix, then parsed as HTML so its links render.
+        // The sentence is assembled from several string resources, with the developer's store URL
+        // spliced in after the prefix, then parsed as HTML so its links render.
         tvOtherAppsMore.setText(AppUtils.formatHtml(
                 getResources().getString(R.string.fwk_other_games_from_pririlia_prefix) +
                 ShareHelper.getDeveloperUrl(this) +
@@ -108,7 +108,7 @@ public class ActivityHelp extends AppCompatActivity {
     /**
      * Back closes the screen, Help does nothing, and Share captures this screen and shares it.
      */
-    private class ShareClickListener implements View.OnClickListener {
+    private class HeaderClickListener implements View.OnClickListener {
         public void onClick(View view) {
             if (view.getId() == R.id.btnBack) {
                 exitActivity();

@@ -39,7 +39,7 @@ public class ActivityHighScores extends AppCompatActivity
      * Null until setAccountName is called; after a sign-in result a score is submitted only when
      * this is non-null.
      */
-    private String accountName = null;
+    private String leaderboardId = null;
 
     private void exitActivity() {
         finish();
@@ -55,8 +55,8 @@ public class ActivityHighScores extends AppCompatActivity
                 .addOnCompleteListener(this, new HighScoresCompleteListener(this));
     }
 
-    public void setAccountName(String account) {
-        accountName = account;
+    public void setAccountName(String leaderboardId) {
+        this.leaderboardId = leaderboardId;
     }
 
     @Override
@@ -68,14 +68,14 @@ public class ActivityHighScores extends AppCompatActivity
             if (result.isSuccess()) {
                 AnalyticsLogger.logCounterEvent(this, "ASG_Google_Signed_In_from_HS");
                 // On this branch the buttons switch to the signed-in state, and the score is
-                // submitted only if an account name was set beforehand.
+                // submitted only if a leaderboard id was set beforehand.
                 updateSignInButtons(true);
-                if (accountName != null) {
+                if (leaderboardId != null) {
                     ScoreBoardBinder.submitLeaderboardScore(this);
                 }
             } else {
                 // Sign-in failed or cancelled
-                setAccountName((String) null);
+                setAccountName(null);
                 String message = result.getStatus().getStatusMessage();
                 // A null or empty message falls back to the generic try-again text, so the dialog
                 // never shows blank.
@@ -163,14 +163,14 @@ public class ActivityHighScores extends AppCompatActivity
     }
 
     public String getAccountName() {
-        return accountName;
+        return leaderboardId;
     }
 
     public void startSignIn() {
-        GoogleSignInClient gsic = GoogleSignIn.getClient(this, GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN);
+        GoogleSignInClient signInClient = GoogleSignIn.getClient(this, GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN);
 
         // The result comes back in onActivityResult under SIGN_IN_REQUEST_CODE.
-        startActivityForResult(gsic.getSignInIntent(), SIGN_IN_REQUEST_CODE);
+        startActivityForResult(signInClient.getSignInIntent(), SIGN_IN_REQUEST_CODE);
     }
 
     /**

@@ -74,9 +74,9 @@ public class ActivityHome extends AppCompatActivity {
     private void showRateDialogOrExit() {
         if (RateMeManager.shouldAskForRating(this)) {
             // Launch the rating dialog
-            final HomeDialogListener dialogListener = new HomeDialogListener(this);
-            final HomeDialogRewardListener rewardListener = new HomeDialogRewardListener(this);
-            final HomeDialogPopupListener popupListener = new HomeDialogPopupListener(this);
+            final HomeDialogListener laterListener = new HomeDialogListener(this);
+            final HomeDialogRewardListener neverListener = new HomeDialogRewardListener(this);
+            final HomeDialogPopupListener rateListener = new HomeDialogPopupListener(this);
 
             // Incremented before the check, so the check already counts this showing.
             RateMeManager.incrementRateMePopupCounter(this);
@@ -90,8 +90,8 @@ public class ActivityHome extends AppCompatActivity {
                         R.string.fwk_button_never,
                         R.string.fwk_button_later,
                         R.string.fwk_button_yes,
-                        rewardListener, dialogListener,
-                        popupListener, false);
+                        neverListener, laterListener,
+                        rateListener, false);
             } else {
                 // Only two buttons
                 DialogHelper.showDialog(this,
@@ -100,8 +100,8 @@ public class ActivityHome extends AppCompatActivity {
                         R.string.fwk_label_do_you_want_rate_now, 0,
                         R.string.fwk_button_later,
                         R.string.fwk_button_yes,
-                        null, dialogListener,
-                        popupListener, false);
+                        null, laterListener,
+                        rateListener, false);
             }
         } else {
             exitApp();
@@ -208,17 +208,17 @@ public class ActivityHome extends AppCompatActivity {
      */
     public void checkInstallerPackage() {
         try {
-            String check = getPackageManager().getInstallerPackageName(getPackageName());
-            if (check == null) {
-                check = "null";
+            String installerPackage = getPackageManager().getInstallerPackageName(getPackageName());
+            if (installerPackage == null) {
+                installerPackage = "null";
             }
             FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(this);
 
             Bundle bundle = new Bundle();
-            bundle.putString("checkout_option", check);
+            bundle.putString("checkout_option", installerPackage);
             firebaseAnalytics.logEvent("checkout_progress", bundle);
 
-            Log.v("ASG.Log.Analytics", "checkout_progress: " + check);
+            Log.v("ASG.Log.Analytics", "checkout_progress: " + installerPackage);
         } catch(Throwable e) {
             Log.v("ASG.Log", "Exception during checkInstallerPackageName()");
             Crashlytics.logException(e);

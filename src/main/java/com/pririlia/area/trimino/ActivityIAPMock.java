@@ -61,10 +61,10 @@ public class ActivityIAPMock extends AppCompatActivity {
                 3));
         spinner.setOnItemSelectedListener(new MockAllModesSpinnerListener(this));
 
-        CheckBox chkOffline = (CheckBox) findViewById(R.id.checkboxAllGameModesStateOnDevice);
+        CheckBox chkAllGameModes = (CheckBox) findViewById(R.id.checkboxAllGameModesStateOnDevice);
         // The checkboxes start from the device-side unlock flags, not from the server spinners.
-        chkOffline.setChecked(UnlockPreferences.isAllGameModesUnlocked(this));
-        chkOffline.setOnCheckedChangeListener(new MockConnectCheckListener(this));
+        chkAllGameModes.setChecked(UnlockPreferences.isAllGameModesUnlocked(this));
+        chkAllGameModes.setOnCheckedChangeListener(new MockConnectCheckListener(this));
 
         // Buy Premium => "No Ads & Offline Game" inapp item.
         Spinner premiumSpinner = (Spinner) findViewById(R.id.spinnerPremiumPurchaseStateOnServer);

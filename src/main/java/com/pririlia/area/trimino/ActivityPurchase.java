@@ -173,7 +173,7 @@ public class ActivityPurchase extends AppCompatActivity {
         // onRewardedVideoAdLoaded later sets the button to (false, true).
         WatchVideoController.setWatchVideoButtonState(this, true, false);
 
-        // Only resumes after the first, or after onActivityResult has run, reach this check.
+        // The first resume, and the one right after onActivityResult, skip this check.
         // Offline, buttons are refreshed with false.
         if (onResumeOnly) {
             if (!AppUtils.isNetworkAvailable(this)) {
@@ -229,9 +229,8 @@ public class ActivityPurchase extends AppCompatActivity {
     private class BackButtonListener implements View.OnClickListener {
         @Override
         public void onClick(final View v) {
-            final int id = v.getId();
             // Only btnBack gets this listener; the check ignores any other view.
-            if (id == R.id.btnBack) {
+            if (v.getId() == R.id.btnBack) {
                 exit();
             }
         }

@@ -175,7 +175,7 @@ public class PurchaseController {
     }
 
     /**
-     * The button is enabled only when nothing is owned yet, the app is not and never was the
+     * The button is enabled only when no-ads is not owned yet, the app is not and never was the
      * premium flavor, and the inventory query succeeded.
      */
     public static void updatePremiumButton(AppCompatActivity activity, boolean isQueryInventorySuccess) {

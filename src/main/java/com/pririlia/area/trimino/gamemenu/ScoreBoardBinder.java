@@ -137,10 +137,10 @@ public class ScoreBoardBinder {
      * locale. A missing key or an unparseable value leaves the placeholder " - ".
      */
     private void setDateText(TextView tv, SharedPreferences pref, String preferenceKey) {
-        String score = pref.getString(preferenceKey, null);
+        String savedDate = pref.getString(preferenceKey, null);
         String dateStr = " - ";
-        if (score != null) {
-            Date date = AppUtils.parseDate(score);
+        if (savedDate != null) {
+            Date date = AppUtils.parseDate(savedDate);
             if (date != null) {
                 String datePart = DateFormat.getDateInstance(DateFormat.LONG).format(date);
                 String timePart = DateFormat.getTimeInstance(DateFormat.SHORT).format(date);
@@ -166,10 +166,10 @@ public class ScoreBoardBinder {
 
         GoogleSignInAccount acct = GoogleSignIn.getLastSignedInAccount(activity);
         if (acct != null) {
-            String accountName = ((ActivityHighScores)activity).getAccountName();
-            if (accountName != null) {
+            String leaderboardId = ((ActivityHighScores)activity).getAccountName();
+            if (leaderboardId != null) {
                 // The score check is started before the leaderboard intent is requested.
-                HighScoreManager.checkForLeaderboard(activity, acct, accountName);
+                HighScoreManager.checkForLeaderboard(activity, acct, leaderboardId);
 
                 try {
                     // Short pause before requesting the leaderboard intent
@@ -177,10 +177,10 @@ public class ScoreBoardBinder {
                 } catch (Exception e) {
                 }
 
-                Task<Intent> intent = Games.getLeaderboardsClient(activity, acct)
-                        .getLeaderboardIntent(accountName);
+                Task<Intent> leaderboardIntentTask = Games.getLeaderboardsClient(activity, acct)
+                        .getLeaderboardIntent(leaderboardId);
                 // Only a success listener is attached, so a failed request opens no screen.
-                intent.addOnSuccessListener(new LeaderboardIntentListener(activity));
+                leaderboardIntentTask.addOnSuccessListener(new LeaderboardIntentListener(activity));
             }
         } else {
             ((ActivityHighScores)activity).startSignIn();
@@ -216,8 +216,7 @@ public class ScoreBoardBinder {
      */
     private void setScoreText(TextView tv, SharedPreferences pref, String preferenceKey) {
         int savedHigh = pref.getInt(preferenceKey, 0);
-        String highScoreString = AppUtils.formatNumber(savedHigh);
-        tv.setText(highScoreString);
+        tv.setText(AppUtils.formatNumber(savedHigh));
     }
 
 }

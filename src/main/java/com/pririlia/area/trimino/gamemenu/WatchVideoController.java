@@ -42,15 +42,15 @@ public class WatchVideoController {
      * Updates the watch video button: a progress state while the video is loading,
      * otherwise enabled only when the video is playable and the device is online.
      *
-     * @param isVideoRewardedForGameMode    whether the video is loading
+     * @param isVideoLoadingForGameMode     whether the video is loading
      * @param isPlayVideoForGameModeEnabled whether the video can be played
      */
-    public static void setWatchVideoButtonState(AppCompatActivity activity, boolean isVideoRewardedForGameMode, boolean isPlayVideoForGameModeEnabled) {
+    public static void setWatchVideoButtonState(AppCompatActivity activity, boolean isVideoLoadingForGameMode, boolean isPlayVideoForGameModeEnabled) {
 
         // the feature is unavailable once all game modes are unlocked
         if (UnlockPreferences.isAllGameModesUnlocked(activity) || UnlockPreferences.hasAllGameModePacks(activity)) {
             Log.v("ASG.Log", "setRenderingButtonWatchVideoForGameMode set to falsesss");
-            isVideoRewardedForGameMode = false;
+            isVideoLoadingForGameMode = false;
             isPlayVideoForGameModeEnabled = false;
         }
 
@@ -61,7 +61,7 @@ public class WatchVideoController {
 
         // Loading wins over playable. When offline, a loading video is treated as not loading, so
         // no spinner is shown.
-        if (isVideoRewardedForGameMode && AppUtils.isNetworkAvailable(activity)) {
+        if (isVideoLoadingForGameMode && AppUtils.isNetworkAvailable(activity)) {
             cyclicProgressBarForGameMode.setVisibility(View.VISIBLE);
 
             // While loading, the button is disabled but the label keeps the normal color; only the
@@ -100,7 +100,7 @@ public class WatchVideoController {
 
             if (v.getId() == R.id.btnWatchVideoForGameMode) {
 
-                // Logged before showRewardedVideo, so it counts taps rather than completed videos.
+                // Logged before showIfLoaded, so it counts taps rather than completed videos.
                 AnalyticsLogger.logCounterEvent(v.getContext(), "ASG_RewVideo_for_One_GM");
 
                 ((ActivityPurchase) activityRef.get()).getRewardedAds().showIfLoaded();
