@@ -78,11 +78,11 @@ public class ActivityGame extends AppCompatActivity implements View.OnClickListe
         return gameBean;
     }
 
-    public String getAccountId() {
+    public String getLeaderboardId() {
         return leaderboardId;
     }
 
-    public void setAccountId(String leaderboardId) {
+    public void setLeaderboardId(String leaderboardId) {
         this.leaderboardId = leaderboardId;
     }
 
@@ -384,7 +384,7 @@ public class ActivityGame extends AppCompatActivity implements View.OnClickListe
         // With no signed-in account, sign-in starts and leaderboardId stays set. onActivityResult
         // then calls submitScore once sign-in succeeds.
         if (lastSignedInAccount != null) {
-            String leaderboardId = getAccountId();
+            String leaderboardId = getLeaderboardId();
             if (leaderboardId != null) {
                 // There is a one-second pause between the leaderboard check and showing the
                 // leaderboard. An interrupted sleep is ignored and display goes ahead.
@@ -510,7 +510,7 @@ public class ActivityGame extends AppCompatActivity implements View.OnClickListe
             }
             else if (v.getId() == R.id.btnLeaderboardFromResult) {
                 // Identifies the leaderboard based on the current game mode.
-                setAccountId(HighScoreManager.getLeaderboardId(ActivityGame.this,
+                setLeaderboardId(HighScoreManager.getLeaderboardId(ActivityGame.this,
                                                                getGameBean().getLabel(),
                                                                getGameBean().getGameMode())
                 );
@@ -894,7 +894,7 @@ public class ActivityGame extends AppCompatActivity implements View.OnClickListe
             }
             else {
                 // Sign In failed. Communicate the error message back to the user.
-                setAccountId(null);
+                setLeaderboardId(null);
                 String message = result.getStatus().getStatusMessage();
 
                 // An empty or missing status message is replaced by a generic "try again later"

@@ -36,7 +36,7 @@ public class ActivityHighScores extends AppCompatActivity
      */
     private int SIGN_IN_REQUEST_CODE = 1973;
     /**
-     * Null until setAccountName is called; after a sign-in result a score is submitted only when
+     * Null until setLeaderboardId is called; after a sign-in result a score is submitted only when
      * this is non-null.
      */
     private String leaderboardId = null;
@@ -55,7 +55,7 @@ public class ActivityHighScores extends AppCompatActivity
                 .addOnCompleteListener(this, new HighScoresCompleteListener(this));
     }
 
-    public void setAccountName(String leaderboardId) {
+    public void setLeaderboardId(String leaderboardId) {
         this.leaderboardId = leaderboardId;
     }
 
@@ -75,7 +75,7 @@ public class ActivityHighScores extends AppCompatActivity
                 }
             } else {
                 // Sign-in failed or cancelled
-                setAccountName(null);
+                setLeaderboardId(null);
                 String message = result.getStatus().getStatusMessage();
                 // A null or empty message falls back to the generic try-again text, so the dialog
                 // never shows blank.
@@ -162,7 +162,7 @@ public class ActivityHighScores extends AppCompatActivity
         }
     }
 
-    public String getAccountName() {
+    public String getLeaderboardId() {
         return leaderboardId;
     }
 

@@ -4,7 +4,7 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
 /**
- * Clears the account name when the task ends, whether it succeeded or failed.
+ * Clears the leaderboard id when the task ends, whether it succeeded or failed.
  */
 class HighScoresCompleteListener implements OnCompleteListener<Void> {
 
@@ -16,6 +16,6 @@ class HighScoresCompleteListener implements OnCompleteListener<Void> {
 
     @Override
     public void onComplete(final Task<Void> task) {
-        activity.setAccountName(null);
+        activity.setLeaderboardId(null);
     }
 }

@@ -6,7 +6,7 @@ import com.pririlia.area.trimino.utils.AnalyticsLogger;
 import com.google.android.gms.tasks.OnSuccessListener;
 
 /**
- * Opens the leaderboard intent, then clears the account id and counts the display.
+ * Opens the leaderboard intent, then clears the leaderboard id and counts the display.
  */
 class LeaderboardListener implements OnSuccessListener<Intent> {
 
@@ -20,7 +20,7 @@ class LeaderboardListener implements OnSuccessListener<Intent> {
     public void onSuccess(final Intent intent) {
         // The leaderboard's result returns under request code 5678.
         activity.startActivityForResult(intent, 5678);
-        activity.setAccountId(null);
+        activity.setLeaderboardId(null);
         AnalyticsLogger.logCounterEvent(activity, "ASG_Leaderboard_displayed_from_Game");
     }
 }

@@ -23,7 +23,7 @@ final class LeaderboardIntentListener implements OnSuccessListener<Intent> {
     public void onSuccess(Intent intent) {
         // Results come back to the activity's onActivityResult with request code 1234.
         activity.startActivityForResult(intent, 1234);
-        ((ActivityHighScores) activity).setAccountName(null);
+        ((ActivityHighScores) activity).setLeaderboardId(null);
         AnalyticsLogger.logCounterEvent(activity, "ASG_Leaderboard_displayed_from_HS");
     }
 }

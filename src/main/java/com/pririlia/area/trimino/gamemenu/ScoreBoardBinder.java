@@ -108,25 +108,25 @@ public class ScoreBoardBinder {
             }
 
             // Each branch stores the leaderboard id string on the activity first.
-            // submitLeaderboardScore reads it back through getAccountName and does nothing when it
+            // submitLeaderboardScore reads it back through getLeaderboardId and does nothing when it
             // is null.
             if (v.getId() == R.id.btnLBGridMediumGameModePackPer7WithoutTimer) {
-                ((ActivityHighScores) activityRef.get()).setAccountName(activityRef.get().getString(R.string.leaderboard_pack_per_7__medium_grid));
+                ((ActivityHighScores) activityRef.get()).setLeaderboardId(activityRef.get().getString(R.string.leaderboard_pack_per_7__medium_grid));
                 submitLeaderboardScore(activityRef.get());
             } else if (v.getId() == R.id.btnLBGridMediumGameModePackPer9WithoutTimer) {
-                ((ActivityHighScores) activityRef.get()).setAccountName(activityRef.get().getString(R.string.leaderboard_pack_per_9__medium_grid));
+                ((ActivityHighScores) activityRef.get()).setLeaderboardId(activityRef.get().getString(R.string.leaderboard_pack_per_9__medium_grid));
                 submitLeaderboardScore(activityRef.get());
             } else if (v.getId() == R.id.btnLBGridMediumGameModeChallengeWithoutTimer) {
-                ((ActivityHighScores) activityRef.get()).setAccountName(activityRef.get().getString(R.string.leaderboard_challenge__medium_grid));
+                ((ActivityHighScores) activityRef.get()).setLeaderboardId(activityRef.get().getString(R.string.leaderboard_challenge__medium_grid));
                 submitLeaderboardScore(activityRef.get());
             } else if (v.getId() == R.id.btnLBGridLargeGameModePackPer7WithoutTimer) {
-                ((ActivityHighScores) activityRef.get()).setAccountName(activityRef.get().getString(R.string.leaderboard_pack_per_7__large_grid));
+                ((ActivityHighScores) activityRef.get()).setLeaderboardId(activityRef.get().getString(R.string.leaderboard_pack_per_7__large_grid));
                 submitLeaderboardScore(activityRef.get());
             } else if (v.getId() == R.id.btnLBGridLargeGameModePackPer9WithoutTimer) {
-                ((ActivityHighScores) activityRef.get()).setAccountName(activityRef.get().getString(R.string.leaderboard_pack_per_9__large_grid));
+                ((ActivityHighScores) activityRef.get()).setLeaderboardId(activityRef.get().getString(R.string.leaderboard_pack_per_9__large_grid));
                 submitLeaderboardScore(activityRef.get());
             } else if (v.getId() == R.id.btnLBGridLargeGameModeChallengeWithoutTimer) {
-                ((ActivityHighScores) activityRef.get()).setAccountName(activityRef.get().getString(R.string.leaderboard_challenge__large_grid));
+                ((ActivityHighScores) activityRef.get()).setLeaderboardId(activityRef.get().getString(R.string.leaderboard_challenge__large_grid));
                 submitLeaderboardScore(activityRef.get());
             }
         }
@@ -166,7 +166,7 @@ public class ScoreBoardBinder {
 
         GoogleSignInAccount acct = GoogleSignIn.getLastSignedInAccount(activity);
         if (acct != null) {
-            String leaderboardId = ((ActivityHighScores)activity).getAccountName();
+            String leaderboardId = ((ActivityHighScores)activity).getLeaderboardId();
             if (leaderboardId != null) {
                 // The score check is started before the leaderboard intent is requested.
                 HighScoreManager.checkForLeaderboard(activity, acct, leaderboardId);
