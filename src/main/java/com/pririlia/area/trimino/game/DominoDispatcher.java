@@ -60,48 +60,48 @@ public abstract class DominoDispatcher {
             } while (!BoardLogic.tryAutoPlace(gameState));
     }
 
-    public static int getPieceWidth(GameState gameState) {
-        int pieceWidth = 0;
+    public static int getBoardTop(GameState gameState) {
+        int boardTop = 0;
         if (gameState == null) {} // do nothing
         else if (gameState.getDominoType().equalsIgnoreCase("DOMINO_TYPE_TRIMINO")) {
-            pieceWidth = TriminoHelper.getShapeOffsetX(gameState);
+            boardTop = TriminoHelper.getShapeOffsetY(gameState);
         } else if (gameState.getDominoType().equalsIgnoreCase("DOMINO_TYPE_DOMINO")) {
-            pieceWidth = DominoHelper.getDominoStartX(gameState);
+            boardTop = DominoHelper.getDominoStartY(gameState);
         }
-        return pieceWidth;
+        return boardTop;
     }
 
-    public static int getPieceHeight(GameState gameState) {
-        int pieceHeight = 0;
+    public static int getStoreTop(GameState gameState) {
+        int storeTop = 0;
         if (gameState == null) {} // do nothing
         else if (gameState.getDominoType().equalsIgnoreCase("DOMINO_TYPE_TRIMINO")) {
-            pieceHeight = TriminoHelper.getRightEdgeX(gameState);
+            storeTop = TriminoHelper.getStoreTopY(gameState);
         } else if (gameState.getDominoType().equalsIgnoreCase("DOMINO_TYPE_DOMINO")) {
-            pieceHeight = DominoHelper.getEndOffset(gameState);
+            storeTop = DominoHelper.getEndOffset(gameState);
         }
-        return pieceHeight;
+        return storeTop;
     }
 
-    public static int getPieceCount(GameState gameState) {
-        int pieceCount = 0;
+    public static int getSecondStoreTop(GameState gameState) {
+        int secondStoreTop = 0;
         if (gameState == null) {} // do nothing
         else if (gameState.getDominoType().equalsIgnoreCase("DOMINO_TYPE_TRIMINO")) {
-            pieceCount = TriminoHelper.getLeftEdgeX(gameState);
+            secondStoreTop = TriminoHelper.getSecondStoreTopY(gameState);
         } else if (gameState.getDominoType().equalsIgnoreCase("DOMINO_TYPE_DOMINO")) {
-            pieceCount = DominoHelper.getStartOffset(gameState);
+            secondStoreTop = DominoHelper.getStartOffset(gameState);
         }
-        return pieceCount;
+        return secondStoreTop;
     }
 
-    public static int getPieceOrientation(GameState gameState) {
-        int pieceOrientation = 0;
+    public static int getSquareSize(GameState gameState) {
+        int squareSize = 0;
         if (gameState == null) {} // do nothing
         else if (gameState.getDominoType().equalsIgnoreCase("DOMINO_TYPE_TRIMINO")) {
-            pieceOrientation = TriminoHelper.getSingleSquareSize(gameState);
+            squareSize = TriminoHelper.getSingleSquareSize(gameState);
         } else if (gameState.getDominoType().equalsIgnoreCase("DOMINO_TYPE_DOMINO")) {
-            pieceOrientation = DominoHelper.getSingleSquareSize(gameState);
+            squareSize = DominoHelper.getSingleSquareSize(gameState);
         }
-        return pieceOrientation;
+        return squareSize;
     }
 
     /**
@@ -119,39 +119,39 @@ public abstract class DominoDispatcher {
         return value;
     }
 
-    public static int getPieceValue(GameState gameState, Piece piece, int slotIndex) {
-        int value = 0;
+    public static int getPivotX(GameState gameState, Piece piece, int slotIndex) {
+        int pivotX = 0;
         if (gameState == null) {} // do nothing
         else if (gameState.getDominoType().equalsIgnoreCase("DOMINO_TYPE_TRIMINO")) {
-            value = TriminoHelper.getSlotPixelY(gameState, slotIndex);
+            pivotX = TriminoHelper.getSlotPixelX(gameState, slotIndex);
         } else if (gameState.getDominoType().equalsIgnoreCase("DOMINO_TYPE_DOMINO")) {
-            value = DominoHelper.getSlotPixelX(gameState, slotIndex);
+            pivotX = DominoHelper.getSlotPixelX(gameState, slotIndex);
         }
-        return value;
+        return pivotX;
     }
 
-    public static int getPieceSlotX(GameState gameState, Piece piece, int slotIndex) {
+    public static int getPivotY(GameState gameState, Piece piece, int slotIndex) {
         int pivotY = 0;
         if (gameState == null) {} // do nothing
         else if (gameState.getDominoType().equalsIgnoreCase("DOMINO_TYPE_TRIMINO")) {
-            pivotY = TriminoHelper.getSlotPixelX(gameState, slotIndex);
+            pivotY = TriminoHelper.getSlotPixelY(gameState, slotIndex);
         } else if (gameState.getDominoType().equalsIgnoreCase("DOMINO_TYPE_DOMINO")) {
             pivotY = DominoHelper.getPixelY(gameState, slotIndex);
         }
         return pivotY;
     }
 
-    public static int getPieceOffset(GameState gameState, int x, int y) {
+    public static int getTouchedSlotIndex(GameState gameState, int x, int y) {
         // -1 rather than 0 is returned when gameState is null or the type is unknown, so 0 stays a
         // usable index.
-        int offset = -1;
+        int slotIndex = -1;
         if (gameState == null) {} // do nothing
         else if (gameState.getDominoType().equalsIgnoreCase("DOMINO_TYPE_TRIMINO")) {
-            offset = TriminoHelper.getTouchedIndex(gameState, x, y);
+            slotIndex = TriminoHelper.getTouchedIndex(gameState, x, y);
         } else if (gameState.getDominoType().equalsIgnoreCase("DOMINO_TYPE_DOMINO")) {
-            offset = DominoHelper.getSlotIndexAt(gameState, x, y);
+            slotIndex = DominoHelper.getSlotIndexAt(gameState, x, y);
         }
-        return offset;
+        return slotIndex;
     }
 
     // Creates pieces until one is allowed in the hand, giving up after 4 tries
@@ -217,7 +217,7 @@ public abstract class DominoDispatcher {
         }
     }
 
-    public static void drawPieceWithStyle(Canvas canvas, GameState gameState, Piece piece, int x, int y, int color) {
+    public static void drawPieceOutline(Canvas canvas, GameState gameState, Piece piece, int x, int y, int color) {
         if (gameState == null) {} // do nothing
         else if (gameState.getDominoType().equalsIgnoreCase("DOMINO_TYPE_TRIMINO")) {
             // color goes in that same last-argument position of the outline helpers.

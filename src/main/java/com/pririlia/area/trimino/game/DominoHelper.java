@@ -108,11 +108,11 @@ public abstract class DominoHelper {
    * Versions other than 1 and 2 return 0. The domino width is minSize * 3 truncated, e.g. 120 for
    * minSize 40.
    */
-  public static int getDominoStartX(GameState app) {
+  public static int getDominoStartY(GameState app) {
     int dominoWidthInPixel = (int) (app.getConfig().getMinSize() * computeDominoSize());
-    int dominoStartX = 0;
+    int dominoStartY = 0;
     if (app.getVersion() == 1) {
-      dominoStartX =
+      dominoStartY =
         (app.getConfig().getRadius() - app.getConfig().getMarginLeft() - app.getConfig().getLargeScale()
           - app.getConfig().getMinSize() * app.getRank() + app.getConfig().getMaxSize()
           - dominoWidthInPixel) / 2 + app.getConfig().getMarginLeft()
@@ -121,12 +121,12 @@ public abstract class DominoHelper {
     else if (app.getVersion() == 2) {
       // The last added term equals dominoWidthInPixel, so the result moves right by one domino
       // width.
-      dominoStartX = (app.getConfig().getRadius() - 2 * (dominoWidthInPixel + app.getConfig().getLargeScale())
+      dominoStartY = (app.getConfig().getRadius() - 2 * (dominoWidthInPixel + app.getConfig().getLargeScale())
         - app.getConfig().getMinSize() * app.getRank() + app.getConfig().getMaxSize())
         / 2 + (int) (app.getConfig().getMinSize() * computeDominoSize())
         + app.getConfig().getLargeScale();
     }
-    return dominoStartX;
+    return dominoStartY;
   }
 
   /**

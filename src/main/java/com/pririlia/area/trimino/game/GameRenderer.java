@@ -126,8 +126,8 @@ public class GameRenderer {
                     // save/restore confines the rotation to this one piece.
                     canvas.save();
                     canvas.rotate(newRotation,
-                            DominoDispatcher.getPieceValue(gameState, slots[i], i),
-                            DominoDispatcher.getPieceSlotX(gameState, slots[i], i));
+                            DominoDispatcher.getPivotX(gameState, slots[i], i),
+                            DominoDispatcher.getPivotY(gameState, slots[i], i));
                     // Slot x is step + (cellCount + gap) * i. With step equal to gap, view width
                     // 1080 and cellCount 300 give gap 45, so the slots start at 45, 390 and 735.
                     DominoDispatcher.drawPiece(canvas, gameState,
@@ -138,7 +138,7 @@ public class GameRenderer {
                     // The pending-move slot gets the hint shadow drawn over it while paused.
                     if (gameState.isPaused()) {
                         if (gameState.getPendingMove() == i) {
-                            DominoDispatcher.drawPieceWithStyle(canvas,
+                            DominoDispatcher.drawPieceOutline(canvas,
                                     gameState,
                                     slots[i],
                                     config.getStep() + (config.getCellCount()
@@ -268,7 +268,7 @@ public class GameRenderer {
                                 , config.getLimit());
                         if (gameState.isPaused()) {
                             if (gameState.getPendingMove() == i) {
-                                DominoDispatcher.drawPieceWithStyle(canvas,
+                                DominoDispatcher.drawPieceOutline(canvas,
                                         gameState,
                                         slots[i],
                                         config.getStep() + (config.getCellCount()
@@ -304,7 +304,7 @@ public class GameRenderer {
                             , config.getTileSize());
                     if (gameState.isPaused()) {
                         if (gameState.getPendingMove() == i) {
-                            DominoDispatcher.drawPieceWithStyle(canvas,
+                            DominoDispatcher.drawPieceOutline(canvas,
                                     gameState,
                                     slots[i],
                                     config.getStep() + (config.getCellCount()
@@ -401,7 +401,7 @@ public class GameRenderer {
         }
 
         int singleSquareSizeInPixel =
-                DominoDispatcher.getPieceOrientation(gameState);
+                DominoDispatcher.getSquareSize(gameState);
 
         config.setMinSize(singleSquareSizeInPixel);
 
@@ -443,18 +443,18 @@ public class GameRenderer {
                         + (float) singleSquareBorderInPixel) / 2
         ));
         config.setHeight(
-                DominoDispatcher.getPieceWidth(gameState));
+                DominoDispatcher.getBoardTop(gameState));
         // Three store slots share the width with four equal gaps, so getCellCount() must be set
         // first.
         config.setGap((gameSurfaceViewWidth
                 - config.getCellCount() * 3) / 4);
         config.setStep(config.getGap());
         config.setLimit(
-                DominoDispatcher.getPieceHeight(gameState));
+                DominoDispatcher.getStoreTop(gameState));
 
         if (gameState.getVersion() == 2) {
             config.setTileSize(
-                    DominoDispatcher.getPieceCount(gameState));
+                    DominoDispatcher.getSecondStoreTop(gameState));
         }
         config.setColumns(BoardRenderer.computeFontSize(
                 surfaceView.getContext(),

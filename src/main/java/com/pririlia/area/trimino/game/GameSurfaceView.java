@@ -81,13 +81,13 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
         if (e.getAction() == MotionEvent.ACTION_DOWN) {
 
             // The piece and start point are recorded on DOWN; UP and moves compare against them.
-            selectedIndex = DominoDispatcher.getPieceOffset(gameBean, (int) e.getX(), (int) e.getY());
+            selectedIndex = DominoDispatcher.getTouchedSlotIndex(gameBean, (int) e.getX(), (int) e.getY());
             touchStartX = (int) e.getX();
             touchStartY = (int) e.getY();
         } else if (e.getAction() == MotionEvent.ACTION_UP) {
             boolean isGameOver = false;
 
-            int touchedIndex = DominoDispatcher.getPieceOffset(gameBean, (int) e.getX(), (int) e.getY());
+            int touchedIndex = DominoDispatcher.getTouchedSlotIndex(gameBean, (int) e.getX(), (int) e.getY());
 
             // A dragged piece means the gesture was a drop, not a tap.
             boolean isDrop = selectedIndex != -1 && gameBean.getPieces()[selectedIndex].isTranslating();

@@ -64,7 +64,7 @@ public abstract class TriminoHelper {
         return singleSquareSizeInPixel;
     }
 
-    public static int getShapeOffsetX(final GameState pGameState) {
+    public static int getShapeOffsetY(final GameState pGameState) {
         int offsetY = 0;
         BoardConfig config = pGameState.getConfig();
         int halfLeftover;
@@ -92,13 +92,13 @@ public abstract class TriminoHelper {
     /**
      * To retrieve the top y position of the piece store row on the game area.
      */
-    public static int getRightEdgeX(final GameState pGameState) {
+    public static int getStoreTopY(final GameState pGameState) {
         BoardConfig config = pGameState.getConfig();
         // The edge sits 3.5 squares in from getRadius: a getMinSize of 40 gives getRadius - 140.
         return (config.getRadius() - (int) (config.getMinSize() * (getCellCount() + getSpacing())));
     }
 
-    public static int getLeftEdgeX(final GameState pGameState) {
+    public static int getSecondStoreTopY(final GameState pGameState) {
         BoardConfig config = pGameState.getConfig();
         // Half a square plus getMaxSize: a getMinSize of 40 and a getMaxSize of 4 give 24.
         return (int) (config.getMinSize() * getSpacing() + config.getMaxSize());
@@ -344,7 +344,7 @@ public abstract class TriminoHelper {
         return position;
     }
 
-    public static int getSlotPixelX(final GameState pGameState, int pIndex) {
+    public static int getSlotPixelY(final GameState pGameState, int pIndex) {
         BoardConfig config = pGameState.getConfig();
         // Center the slot:
         return (int) (config.getLimit() + config.getMinSize() + (config.getMinSize() - config.getMaxSize()) * 0.5f);
@@ -480,7 +480,7 @@ public abstract class TriminoHelper {
         return new Trimino(pTrimino);
     }
 
-    public static int getSlotPixelY(final GameState pGameState, int i) {
+    public static int getSlotPixelX(final GameState pGameState, int i) {
         BoardConfig config = pGameState.getConfig();
         // Center the slot:
         return (int) (config.getStep() + config.getMinSize() + (config.getMinSize() - config.getMaxSize()) * 0.5f + i * (config.getCellCount() + config.getGap()));
