@@ -299,8 +299,8 @@ public class ActivityGame extends AppCompatActivity implements View.OnClickListe
         if (Boolean.valueOf(getString(R.string.interstitial_ad_activated))) {
             if (AdManager.shouldShowInterstitialAd(this)) {
                 interstitialAd = new InterstitialAd(this);
-                AdManager.loadInterstitialAd(interstitialAd, this);
-                AdManager.showInterstitialAd(interstitialAd, this);
+                AdManager.setInterstitialAdUnitId(interstitialAd, this);
+                AdManager.requestInterstitialAd(interstitialAd, this);
 
                 // We want to do specific actions when the user closes the Ad.
                 interstitialAd.setAdListener(new InterstitialCloseListener());
@@ -470,7 +470,7 @@ public class ActivityGame extends AppCompatActivity implements View.OnClickListe
             }
 
             myAdBanner.setBackgroundResource(drawableId);
-            AdManager.showMyAdBanner2(myAdBanner);
+            AdManager.showMyAdBanner(myAdBanner);
         }
     }
 

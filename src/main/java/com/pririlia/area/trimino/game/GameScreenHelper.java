@@ -90,12 +90,12 @@ public class GameScreenHelper {
             gameState.setActive(intent.getBooleanExtra("com.pririlia.area.trimino.EXTRA_TIMER_MODE", false));
             gameState.setLabel(intent.getStringExtra("com.pririlia.area.trimino.EXTRA_GRID_SIZE"));
             if (gameState.getLabel() == null) gameState.setLabel("MEDIUM");
-            // Rank and type code are derived after the label default is applied, because a null
+            // Rank and color count are derived after the label default is applied, because a null
             // label would make the string switch throw. An unrecognised label gives rank 0 and an
             // empty board.
             int boardRank = getGridSizeForType(gameState.getDominoType(), gameState.getLabel());
             gameState.setRank(boardRank);
-            gameState.setPlayerCount(getBoardTypeCode(gameState.getDominoType(), gameState.getLabel()));
+            gameState.setPlayerCount(getColorCount(gameState.getDominoType(), gameState.getLabel()));
             gameState.setGameMode(intent.getStringExtra("com.pririlia.area.trimino.EXTRA_GAME_MODE"));
             if (gameState.getGameMode() == null) gameState.setGameMode("GM_PACK_PER_7");
             // Must run after the GM_PACK_PER_7 default is applied, for the same null-switch
@@ -300,11 +300,11 @@ public class GameScreenHelper {
     }
 
     /**
-     * The type code depends only on the game id: 3 for trimino and 4 for domino, whatever the
+     * The color count depends only on the game id: 3 for trimino and 4 for domino, whatever the
      * size. Unknown ids or sizes give 0. The id match ignores case, but the size cases must match
      * exactly.
      */
-    public static int getBoardTypeCode(String gameId, String size) {
+    public static int getColorCount(String gameId, String size) {
         if ("DOMINO_TYPE_TRIMINO".equalsIgnoreCase(gameId)) {
             switch (size) {
                 case "SMALL":

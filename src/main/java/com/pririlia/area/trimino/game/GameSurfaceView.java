@@ -263,9 +263,9 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
         // changes that piece, not the placed one.
         gameBean.getPieces()[selectedIndex] = gameBean.getNextPiece();
 
-        // The number of palette colors comes from getBoardTypeCode; palette indexes start at 1,
+        // The number of palette colors comes from getColorCount; palette indexes start at 1,
         // hence the i - 1 below.
-        int paletteSize = GameScreenHelper.getBoardTypeCode(gameBean.getDominoType(), gameBean.getLabel());
+        int paletteSize = GameScreenHelper.getColorCount(gameBean.getDominoType(), gameBean.getLabel());
 
         int[] originalColors = new int[paletteSize];
         int[] shuffledColors = new int[paletteSize];

@@ -25,7 +25,7 @@ public class AdManager {
      * Fallback button shown in the ad slot, given the same smart-banner height dimension; does
      * nothing when ads are disabled.
      */
-    public static void showMyAdBanner2(Button button) {
+    public static void showMyAdBanner(Button button) {
         if (areAdsEnabled(button.getContext())) {
             button.setEnabled(true);
             button.setVisibility(View.VISIBLE);
@@ -45,7 +45,7 @@ public class AdManager {
         } else {
             // If there is no Network, the ad banner is not added
             if (!AppUtils.isNetworkAvailable(button.getContext())) {
-                showMyAdBanner2(button);
+                showMyAdBanner(button);
                 Log.v("ASG.Log", "Network connection KO in initAdsBanners. Thus showMyAdBanner().");
             } else {
                 // If there is a Network, we hide the button and we show the ad banner
@@ -119,7 +119,7 @@ public class AdManager {
     /**
      * Skipped when ads are disabled or there is no network.
      */
-    public static void loadInterstitialAd(InterstitialAd interstitialAd, Context context) {
+    public static void setInterstitialAdUnitId(InterstitialAd interstitialAd, Context context) {
         if (areAdsEnabled(context)) {
             if (AppUtils.isNetworkAvailable(context)) {
                 interstitialAd.setAdUnitId(context.getString(R.string.interstitial_ad_unit_id));
@@ -128,9 +128,9 @@ public class AdManager {
     }
 
     /**
-     * Same guards as loadInterstitialAd; the request carries the npa extra when consent is needed.
+     * Same guards as setInterstitialAdUnitId; the request carries the npa extra when consent is needed.
      */
-    public static void showInterstitialAd(InterstitialAd interstitialAd, Context context) {
+    public static void requestInterstitialAd(InterstitialAd interstitialAd, Context context) {
         if (areAdsEnabled(context)) {
             if (AppUtils.isNetworkAvailable(context)) {
                 Bundle extras = new Bundle();
