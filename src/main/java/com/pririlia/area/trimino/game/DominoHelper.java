@@ -23,23 +23,23 @@ public abstract class DominoHelper {
    * Replaces the hand, the next piece and, in extended mode, the selected piece with new Domino
    * instances built from the ones the state held.
    */
-  public static void copyDominoState(GameState app)
+  public static void copyDominoState(GameState gameState)
   {
-    Domino[] pieces = new Domino[app.getPieces().length];
-    for (int i = 0; i < app.getPieces().length; i++)
+    Domino[] pieces = new Domino[gameState.getPieces().length];
+    for (int i = 0; i < gameState.getPieces().length; i++)
     {
-      pieces[i] = new Domino(app.getPieces()[i]);
+      pieces[i] = new Domino(gameState.getPieces()[i]);
     }
-    app.setPieces(pieces);
+    gameState.setPieces(pieces);
 
-    if (app.getNextPiece() != null)
+    if (gameState.getNextPiece() != null)
     {
-      app.setNextPiece(new Domino(app.getNextPiece()));
+      gameState.setNextPiece(new Domino(gameState.getNextPiece()));
     }
 
-    if (app.isExtended())
+    if (gameState.isExtended())
     {
-      app.selectPiece(new Domino(app.getSelected()));
+      gameState.selectPiece(new Domino(gameState.getSelected()));
     }
   }
 
@@ -58,23 +58,23 @@ public abstract class DominoHelper {
     return getBaseUnit() + getHalfUnit() * 2.0f;
   }
 
-  public static int getDominoLengthInPixel(GameState app) {
-    return app.getConfig().getMinSize() * getBaseUnit();
+  public static int getDominoLengthInPixel(GameState gameState) {
+    return gameState.getConfig().getMinSize() * getBaseUnit();
   }
 
   /**
    * Versions other than 1 and 2 return 0. The result is truncated to whole pixels.
    */
-  public static int getSingleSquareSize(GameState app) {
+  public static int getSingleSquareSize(GameState gameState) {
     // the square size is limited by both directions of the board
-    final BoardConfig c = app.getConfig();
+    final BoardConfig c = gameState.getConfig();
     int singleSquareSizeInPixel = 0;
-    if (app.getVersion() == 1) {
+    if (gameState.getVersion() == 1) {
       // 2 + 0.75 = 2.75, so the top needs at least 8.25 squares: with rank 8, topFactor =
       // max(8.25, 8.1) = 8.25 and rightFactor = 8 + 3 + 0.1 = 11.1.
       float verticalDominoCount = getBaseUnit() + 0.75f;
       float rightDominoCount = computeDominoSize();
-      int colCount = app.getRank();
+      int colCount = gameState.getRank();
 
       // compute each side's contribution
       float topFactor = Math.max(3 * verticalDominoCount, colCount + 0.1f);
@@ -85,13 +85,13 @@ public abstract class DominoHelper {
         (c.getRadius() - c.getMarginLeft() - c.getLargeScale()) / rightFactor);
 
     }
-    else if (app.getVersion() == 2) {
+    else if (gameState.getVersion() == 2) {
       float verticalDominoCount = getBaseUnit() + 0.75f;
       // Version 2 reserves two domino widths (6 units), so with rank 8 rightFactor = 14.1. Both
       // large-scale margins are subtracted instead of the left margin.
       float rightDominoCount = 2 * computeDominoSize();
 
-      int colCount = app.getRank();
+      int colCount = gameState.getRank();
       // compute each side's contribution
       float topFactor = Math.max(3 * verticalDominoCount, colCount + 0.1f);
       float rightFactor = colCount + rightDominoCount + 0.1f;
@@ -108,23 +108,23 @@ public abstract class DominoHelper {
    * Versions other than 1 and 2 return 0. The domino width is minSize * 3 truncated, e.g. 120 for
    * minSize 40.
    */
-  public static int getDominoStartY(GameState app) {
-    int dominoWidthInPixel = (int) (app.getConfig().getMinSize() * computeDominoSize());
+  public static int getDominoStartY(GameState gameState) {
+    int dominoWidthInPixel = (int) (gameState.getConfig().getMinSize() * computeDominoSize());
     int dominoStartY = 0;
-    if (app.getVersion() == 1) {
+    if (gameState.getVersion() == 1) {
       dominoStartY =
-        (app.getConfig().getRadius() - app.getConfig().getMarginLeft() - app.getConfig().getLargeScale()
-          - app.getConfig().getMinSize() * app.getRank() + app.getConfig().getMaxSize()
-          - dominoWidthInPixel) / 2 + app.getConfig().getMarginLeft()
-          + app.getConfig().getLargeScale();
+        (gameState.getConfig().getRadius() - gameState.getConfig().getMarginLeft() - gameState.getConfig().getLargeScale()
+          - gameState.getConfig().getMinSize() * gameState.getRank() + gameState.getConfig().getMaxSize()
+          - dominoWidthInPixel) / 2 + gameState.getConfig().getMarginLeft()
+          + gameState.getConfig().getLargeScale();
     }
-    else if (app.getVersion() == 2) {
+    else if (gameState.getVersion() == 2) {
       // The last added term equals dominoWidthInPixel, so the result moves right by one domino
       // width.
-      dominoStartY = (app.getConfig().getRadius() - 2 * (dominoWidthInPixel + app.getConfig().getLargeScale())
-        - app.getConfig().getMinSize() * app.getRank() + app.getConfig().getMaxSize())
-        / 2 + (int) (app.getConfig().getMinSize() * computeDominoSize())
-        + app.getConfig().getLargeScale();
+      dominoStartY = (gameState.getConfig().getRadius() - 2 * (dominoWidthInPixel + gameState.getConfig().getLargeScale())
+        - gameState.getConfig().getMinSize() * gameState.getRank() + gameState.getConfig().getMaxSize())
+        / 2 + (int) (gameState.getConfig().getMinSize() * computeDominoSize())
+        + gameState.getConfig().getLargeScale();
     }
     return dominoStartY;
   }
@@ -132,16 +132,16 @@ public abstract class DominoHelper {
   /**
    * Radius minus 2.5 minSize, truncated: minSize 40 gives radius - 100.
    */
-  public static int getEndOffset(GameState app) {
-    return app.getConfig().getRadius() - (int) ((getBaseUnit() + getHalfUnit()) * app.getConfig().getMinSize());
+  public static int getEndOffset(GameState gameState) {
+    return gameState.getConfig().getRadius() - (int) ((getBaseUnit() + getHalfUnit()) * gameState.getConfig().getMinSize());
   }
 
   /**
    * Half a minSize plus maxSize, truncated: minSize 40 and maxSize 2 give 22.
    */
-  public static int getStartOffset(GameState app) {
-    return (int) (app.getConfig().getMinSize() * getHalfUnit()
-      + app.getConfig().getMaxSize());
+  public static int getStartOffset(GameState gameState) {
+    return (int) (gameState.getConfig().getMinSize() * getHalfUnit()
+      + gameState.getConfig().getMaxSize());
   }
 
   /**
@@ -423,14 +423,14 @@ public abstract class DominoHelper {
   }
 
   /**
-   * @param app - the game
+   * @param gameState - the game
    * @param selected - the piece
    * @param xToSnipe - touched x in px
    * @param yToSnipe - touched y in px
    * @return the two cells covered by the piece, or null when outside the grid
    */
-  public static int[][] getCellCoordinatesFromTouch(GameState app, Piece selected, int xToSnipe, int yToSnipe) {
-    final BoardConfig c = app.getConfig();
+  public static int[][] getCellCoordinatesFromTouch(GameState gameState, Piece selected, int xToSnipe, int yToSnipe) {
+    final BoardConfig c = gameState.getConfig();
     int[][] cellCoordinates = new int[2][2];
 
     int orientation = selected.getOrientation();
@@ -460,19 +460,19 @@ public abstract class DominoHelper {
 
     // The cast truncates before the integer division by minSize. Along an axis with shift 0.5 both
     // cells get the same index; with shift 0 the second is one further, with shift 1 one less.
-    int column = (int) (getDominoPixelX(app, selected, xToSnipe) - c.getWidth() + (1.5 + xShiftReal) * c.getMinSize()) / c.getMinSize();
-    int row = (int) (getMinPosition(app, selected, yToSnipe) - c.getHeight() + (1.5 + yShiftReal) * c.getMinSize()) / c.getMinSize();
+    int column = (int) (getDominoPixelX(gameState, selected, xToSnipe) - c.getWidth() + (1.5 + xShiftReal) * c.getMinSize()) / c.getMinSize();
+    int row = (int) (getMinPosition(gameState, selected, yToSnipe) - c.getHeight() + (1.5 + yShiftReal) * c.getMinSize()) / c.getMinSize();
     cellCoordinates[0][0] = column - 1;
     cellCoordinates[0][1] = row - 1;
-    column = (int) (getDominoPixelX(app, selected, xToSnipe) - c.getWidth() + (2.5 - xShiftReal) * c.getMinSize()) / c.getMinSize();
-    row = (int) (getMinPosition(app, selected, yToSnipe) - c.getHeight() + (2.5 - yShiftReal) * c.getMinSize()) / c.getMinSize();
+    column = (int) (getDominoPixelX(gameState, selected, xToSnipe) - c.getWidth() + (2.5 - xShiftReal) * c.getMinSize()) / c.getMinSize();
+    row = (int) (getMinPosition(gameState, selected, yToSnipe) - c.getHeight() + (2.5 - yShiftReal) * c.getMinSize()) / c.getMinSize();
     cellCoordinates[1][0] = column - 1;
     cellCoordinates[1][1] = row - 1;
 
     // If either cell is outside the grid, the whole result is null.
     for (int i = 0; i < cellCoordinates.length; i++) {
-      if (cellCoordinates[i][0] < 0 || cellCoordinates[i][0] > app.getRank() - 1
-        || cellCoordinates[i][1] < 0 || cellCoordinates[i][1] > app.getRank() - 1) {
+      if (cellCoordinates[i][0] < 0 || cellCoordinates[i][0] > gameState.getRank() - 1
+        || cellCoordinates[i][1] < 0 || cellCoordinates[i][1] > gameState.getRank() - 1) {
         cellCoordinates = null;
         break;
       }
@@ -484,10 +484,10 @@ public abstract class DominoHelper {
   /**
    * limit + minSize - maxSize / 2, truncated: limit + 39 for minSize 40 and maxSize 2.
    */
-  public static int getPixelY(final GameState app, int slotIndex) {
-    return (int) (app.getConfig().getLimit()
-      + app.getConfig().getMinSize()
-      - app.getConfig().getMaxSize() * getHalfUnit()
+  public static int getPixelY(final GameState gameState, int slotIndex) {
+    return (int) (gameState.getConfig().getLimit()
+      + gameState.getConfig().getMinSize()
+      - gameState.getConfig().getMaxSize() * getHalfUnit()
     );
   }
 }
