@@ -99,29 +99,29 @@ public class BoardLogic {
                 if (!adjacentRegions.isEmpty()) {
                     // The lowest area ID survives a merge and every other adjacent ID is relabeled
                     // to it.
-                    int trueIndex = Collections.min(adjacentRegions);
+                    int survivingAreaId = Collections.min(adjacentRegions);
                     // The cast makes this remove by value; remove(int) would remove by list
                     // position instead.
-                    adjacentRegions.remove((Integer) trueIndex);
+                    adjacentRegions.remove((Integer) survivingAreaId);
                     for (int o = 0; o < adjacentRegions.size(); o++) {
-                        int pos = adjacentRegions.get(o);
+                        int mergedAreaId = adjacentRegions.get(o);
                         int sum = 0;
                         for (int l = 0; l < squares.length; l++) {
                             for (int m = 0; m < squares.length; m++) {
-                                if (squares[m][l].getAreaId() == pos) {
+                                if (squares[m][l].getAreaId() == mergedAreaId) {
                                     // The sizes are added only at the first relabeled cell, so the
                                     // merged area's size is counted once and not once per cell.
                                     if (sum == 0) {
-                                        Integer sizePos = gameState.getAreaSizes().get(pos);
-                                        Integer sizeTrue = gameState.getAreaSizes().get(trueIndex);
-                                        if (sizePos != null && sizeTrue != null) {
-                                            sum = sizePos + sizeTrue;
-                                            gameState.getAreaSizes().put(trueIndex, sum);
+                                        Integer mergedSize = gameState.getAreaSizes().get(mergedAreaId);
+                                        Integer survivingSize = gameState.getAreaSizes().get(survivingAreaId);
+                                        if (mergedSize != null && survivingSize != null) {
+                                            sum = mergedSize + survivingSize;
+                                            gameState.getAreaSizes().put(survivingAreaId, sum);
                                         }
                                     }
                                     // Relocate part of the region:
-                                    gameState.removeAreaId(pos);
-                                    squares[m][l].setAreaId(trueIndex);
+                                    gameState.removeAreaId(mergedAreaId);
+                                    squares[m][l].setAreaId(survivingAreaId);
                                 }
                             }
                         }
