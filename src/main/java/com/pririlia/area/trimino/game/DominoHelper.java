@@ -270,14 +270,14 @@ public abstract class DominoHelper {
   public static int getMinPosition(
     GameState gameState,
     Piece selected,
-    int yToSnipe)
+    int touchY)
   {
     // only version 1 limits the position to the left origin of the board
     int minPos = 0;
     BoardConfig c = gameState.getConfig();
     // "- -x / 2" adds maxSize / 2: the unary minus applies before the integer division, so
     // maxSize 5 adds 2.
-    minPos = yToSnipe - c.getCellCount() - -c.getMaxSize() / 2;
+    minPos = touchY - c.getCellCount() - -c.getMaxSize() / 2;
     int origin = c.getMarginLeft() + c.getLargeScale();
     int originBound;
     // Vertical pieces move half a cell further but are clamped at the origin itself; horizontal
@@ -381,9 +381,9 @@ public abstract class DominoHelper {
   /**
    * Centers the touched x on the cell.
    */
-  public static int getDominoPixelX(GameState gameState, Piece domino, int xToSnipe) {
+  public static int getDominoPixelX(GameState gameState, Piece domino, int touchX) {
     // Integer division: cellCount 41 and maxSize 2 shift left by 19 pixels.
-    return xToSnipe - (gameState.getConfig().getCellCount() - gameState.getConfig().getMaxSize()) / 2;
+    return touchX - (gameState.getConfig().getCellCount() - gameState.getConfig().getMaxSize()) / 2;
   }
 
   public static Domino createDomino(Context context, int colorCount, GameState game) {
@@ -425,11 +425,11 @@ public abstract class DominoHelper {
   /**
    * @param gameState - the game
    * @param selected - the piece
-   * @param xToSnipe - touched x in px
-   * @param yToSnipe - touched y in px
+   * @param touchX - touched x in px
+   * @param touchY - touched y in px
    * @return the two cells covered by the piece, or null when outside the grid
    */
-  public static int[][] getCellCoordinatesFromTouch(GameState gameState, Piece selected, int xToSnipe, int yToSnipe) {
+  public static int[][] getCellCoordinatesFromTouch(GameState gameState, Piece selected, int touchX, int touchY) {
     final BoardConfig c = gameState.getConfig();
     int[][] cellCoordinates = new int[2][2];
 
@@ -460,12 +460,12 @@ public abstract class DominoHelper {
 
     // The cast truncates before the integer division by minSize. Along an axis with shift 0.5 both
     // cells get the same index; with shift 0 the second is one further, with shift 1 one less.
-    int column = (int) (getDominoPixelX(gameState, selected, xToSnipe) - c.getWidth() + (1.5 + xShiftReal) * c.getMinSize()) / c.getMinSize();
-    int row = (int) (getMinPosition(gameState, selected, yToSnipe) - c.getHeight() + (1.5 + yShiftReal) * c.getMinSize()) / c.getMinSize();
+    int column = (int) (getDominoPixelX(gameState, selected, touchX) - c.getWidth() + (1.5 + xShiftReal) * c.getMinSize()) / c.getMinSize();
+    int row = (int) (getMinPosition(gameState, selected, touchY) - c.getHeight() + (1.5 + yShiftReal) * c.getMinSize()) / c.getMinSize();
     cellCoordinates[0][0] = column - 1;
     cellCoordinates[0][1] = row - 1;
-    column = (int) (getDominoPixelX(gameState, selected, xToSnipe) - c.getWidth() + (2.5 - xShiftReal) * c.getMinSize()) / c.getMinSize();
-    row = (int) (getMinPosition(gameState, selected, yToSnipe) - c.getHeight() + (2.5 - yShiftReal) * c.getMinSize()) / c.getMinSize();
+    column = (int) (getDominoPixelX(gameState, selected, touchX) - c.getWidth() + (2.5 - xShiftReal) * c.getMinSize()) / c.getMinSize();
+    row = (int) (getMinPosition(gameState, selected, touchY) - c.getHeight() + (2.5 - yShiftReal) * c.getMinSize()) / c.getMinSize();
     cellCoordinates[1][0] = column - 1;
     cellCoordinates[1][1] = row - 1;
 
